@@ -142,8 +142,8 @@ public final class MenuScreen {
 	 *            Graphics context
 	 */
 	public final void paintMenu(Graphics g) {
-		int keystates = MainScreen.getKeyStates();
-		MainScreen.clearKeyStates();
+		int keystates = MainScreen.consumeKeysPressed();
+		MainScreen.clearKeyState();
 
 		// Check key events whether a key pressed
 		if (keystates != 0) {
@@ -190,7 +190,7 @@ public final class MenuScreen {
 						// New game pressed, reset the program state and start
 						// the game
 						case 0:
-							MainScreen.gameState = 1000;
+							MainScreen.state = 1000;
 							state = 100;
 
 							gameCanvas.handleSound(11);
@@ -258,7 +258,7 @@ public final class MenuScreen {
 						// Exit menu item pressed
 						case 6:
 							// Exit midlet and exit game
-							MainScreen.midlet.exitGame();
+							MainScreen.midlet.exitApp();
 							return;
 						}
 
@@ -276,7 +276,7 @@ public final class MenuScreen {
 					case 0:
 						// Release background image
 						releaseImage();
-						MainScreen.gameState = 1200;
+						MainScreen.state = 1200;
 						return;
 
 					// Sound on/off menu item pressed for turn on or turn off
@@ -300,6 +300,7 @@ public final class MenuScreen {
 						// If titresim is off, turn it on, else turn off
 						if (loadRecord("titresim").compareTo("0") == 0) {
 							saveRecord("titresim", "1");
+							MainScreen.vibration = 1;
 
 							// Flash vibration if phone supports
 							try {
@@ -311,17 +312,18 @@ public final class MenuScreen {
 							}
 						} else {
 							saveRecord("titresim", "0");
+							MainScreen.vibration = 0;
 						}
 						break;
 
 					// Main menu menu item pressed
 					case 3:
-						MainScreen.gameState = 1300;
+						MainScreen.state = 1300;
 						return;
 
 					// Exit menu item pressed
 					case 4:
-						MainScreen.midlet.exitGame();
+						MainScreen.midlet.exitApp();
 						return;
 					}
 				}
@@ -420,8 +422,8 @@ public final class MenuScreen {
 			totalPageNumber--;
 		}
 
-		int keystates = MainScreen.getKeyStates();
-		MainScreen.clearKeyStates();
+		int keystates = MainScreen.consumeKeysPressed();
+		MainScreen.clearKeyState();
 
 		// Check key events whether a key pressed
 		if (keystates != 0) {
@@ -450,7 +452,7 @@ public final class MenuScreen {
 				case 202: // controls
 				case 203: // about
 				case 204: // Get New Game Screen
-					MainScreen.gameState = 1300;
+					MainScreen.state = 1300;
 					return;
 				}
 			}
@@ -541,7 +543,7 @@ public final class MenuScreen {
 		releaseImage();
 		System.gc();
 		lineHeight = 13;
-		MainScreen.gameState = 200;
+		MainScreen.state = 200;
 		this.screenCode = screenCode;
 		pageIndex = 0;
 
@@ -687,7 +689,7 @@ public final class MenuScreen {
 		System.gc();
 
 		// Bridge to main menu and initialize menu elements
-		MainScreen.gameState = 100;
+		MainScreen.state = 100;
 		// The main menu paints over Splash.png; the pause menu has no background image and paints
 		// only its bar.
 		if (mode == 0) {
@@ -736,9 +738,9 @@ public final class MenuScreen {
 	 * Start the splash screen transition when loading the game first time
 	 */
 	public final void startTransition() {
-		MainScreen.gameState = 800;
+		MainScreen.state = 800;
 		startTime = -1;
-		MainScreen.clearKeyStates();
+		MainScreen.clearKeyState();
 	}
 
 	/**
@@ -798,17 +800,17 @@ public final class MenuScreen {
 			// If transition time passed then end the transition
 		} else if (System.currentTimeMillis() - startTime > 1500) {
 			// Then start the game and show main menu
-			MainScreen.showMenu(0);
+			setMode(0);
 			gameCanvas.handleSound(8);
 
 			// Else check keys and alter loading screen according to the pressed
 			// keys
 		} else {
 			// Show the contact address once for key state 4096
-			if (!authorShown && MainScreen.getKeyStates() == 4096) {
+			if (!authorShown && MainScreen.consumeKeysPressed() == 4096) {
 				authorShown = true;
 				MainScreen.drawText(g, "contact@brightgate.example", 64, 125, 2, 33);
-				MainScreen.clearKeyStates();
+				MainScreen.clearKeyState();
 			}
 		}
 	}
@@ -929,7 +931,7 @@ public final class MenuScreen {
 	 * @param g
 	 */
 	public final void runScreen(Graphics g) {
-		int keystates = MainScreen.getKeyStates();
+		int keystates = MainScreen.consumeKeysPressed();
 
 		// state holds a section and a step: 207 runs section 200 with step 7.
 		switch (state - (state % 100)) {
@@ -942,16 +944,16 @@ public final class MenuScreen {
 			g.drawImage(tileImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			paintBackground(g);
 			// The step of a 200 state is the index of the level to start.
-			MainScreen.currentLevel = state % 100;
+			MainScreen.level = state % 100;
 			state = 300;
 			// Progress is stored only when it goes beyond maxLevel, so the saved level never
 			// decreases.
-			if (MainScreen.currentLevel > MainScreen.maxLevel) {
-				saveRecord("level", "" + MainScreen.currentLevel);
+			if (MainScreen.level > MainScreen.maxLevel) {
+				saveRecord("level", "" + MainScreen.level);
 			}
 			// Wraps the level text to 76 px and paints its first 5 lines once before loading
 			// starts.
-			textLines = wrapLines(getText(200 + MainScreen.currentLevel), 76, 0);
+			textLines = wrapLines(getText(200 + MainScreen.level), 76, 0);
 			int row = 0;
 			for (int k = 0; k < 5; k++) {
 				if (k < textLines.length) {
@@ -995,12 +997,12 @@ public final class MenuScreen {
 				} else {
 					// Level index 11 is the last; finishing it goes to the closing text instead of
 					// an info page.
-					if ((MainScreen.currentLevel + 1) == 12) {
+					if ((MainScreen.level + 1) == 12) {
 						// Last level done, show the closing text
 						state = 800;
 
 						// Clear key states
-						MainScreen.clearKeyStates();
+						MainScreen.clearKeyState();
 						return;
 					}
 
@@ -1008,8 +1010,8 @@ public final class MenuScreen {
 					state = 449;
 
 					// Clear key states
-					MainScreen.clearKeyStates();
-					textLines = wrapLines(getText(300 + MainScreen.currentLevel), 76, 0);
+					MainScreen.clearKeyState();
+					textLines = wrapLines(getText(300 + MainScreen.level), 76, 0);
 
 					System.currentTimeMillis();
 					// Loading image
@@ -1051,12 +1053,12 @@ public final class MenuScreen {
 				// Back to the menu after the last level, else start the
 				// next level
 
-				if ((MainScreen.currentLevel + 1) == 12) {
-					MainScreen.gameState = 1300;
+				if ((MainScreen.level + 1) == 12) {
+					MainScreen.state = 1300;
 					return;
 				}
 				// Any other key starts the next level through section 200.
-				state = 200 + (MainScreen.currentLevel + 1);
+				state = 200 + (MainScreen.level + 1);
 			}
 			break;
 
@@ -1064,7 +1066,7 @@ public final class MenuScreen {
 		case 500:
 			// A finished level with a living player goes to the between-level screen instead of
 			// game over.
-			if (MainScreen.levelFinished && (MainScreen.isPlayerDead()) == false) {
+			if (MainScreen.levelFinished && MainScreen.isPlayerActive()) {
 				// Level finished, go to the info screen
 				state = 400;
 			} else {
@@ -1093,10 +1095,10 @@ public final class MenuScreen {
 				// Key events for menu items
 				if ((keystates & 0x200) != 0) {
 					// Restart from the level
-					state = 200 + MainScreen.currentLevel;
+					state = 200 + MainScreen.level;
 				} else if ((keystates & 0x400) != 0) {
 					// Go to main menu
-					MainScreen.gameState = 1300;
+					MainScreen.state = 1300;
 				}
 			}
 			break;
@@ -1105,11 +1107,11 @@ public final class MenuScreen {
 		case 600:
 			// Step 0 wraps the story text; steps 1 to 19 are its pages, page = step - 1.
 			if (state % 100 == 0) {
-				textLines = wrapLines(getText(200 + MainScreen.currentLevel), 76, 0);
+				textLines = wrapLines(getText(200 + MainScreen.level), 76, 0);
 				state++;
 
 				// Clear key states
-				MainScreen.clearKeyStates();
+				MainScreen.clearKeyState();
 
 				System.currentTimeMillis();
 				// Loading image
@@ -1174,7 +1176,7 @@ public final class MenuScreen {
 
 					// Once the bars are gone the score, bonus and phase are reset and the level is
 					// loaded and started.
-					MainScreen.gameState = 1200;
+					MainScreen.state = 1200;
 
 					// Reset the game values
 					MainScreen.score = 0;
@@ -1185,7 +1187,7 @@ public final class MenuScreen {
 					state = 0;
 					MainScreen.textEffectOn = false;
 					MainScreen.startLevel();
-					MainScreen.clearKeyStates();
+					MainScreen.clearKeyState();
 				}
 				state++;
 				return;
@@ -1223,7 +1225,7 @@ public final class MenuScreen {
 			gameCanvas.loadLevelPart((state % 100) - 2);
 
 			if (state == 600) {
-				MainScreen.gameState = 400;
+				MainScreen.state = 400;
 			}
 			break;
 
@@ -1241,7 +1243,7 @@ public final class MenuScreen {
 				scrollOffset = 0;
 
 				state++;
-				MainScreen.clearKeyStates();
+				MainScreen.clearKeyState();
 				return;
 			}
 			g.setColor(0);
@@ -1280,7 +1282,7 @@ public final class MenuScreen {
 			state++;
 			// Steps 0 to 8 paint black; the tenth call switches to the menu.
 			if (tmp > 8) {
-				MainScreen.gameState = 1300;
+				MainScreen.state = 1300;
 				return;
 			}
 			break;
@@ -1384,7 +1386,7 @@ public final class MenuScreen {
 				return;
 			} else if ((keystates & 0x400) != 0) {
 				// Back to the menu
-				MainScreen.gameState = 1300;
+				MainScreen.state = 1300;
 				return;
 			}
 
@@ -1530,7 +1532,7 @@ public final class MenuScreen {
 	 * Load the background tiles image
 	 */
 	private void loadTileImage() {
-		tileImage = MainScreen.getImage("/parsomen_blok.png");
+		tileImage = MainScreen.loadImage("/parsomen_blok.png");
 	}
 
 	/**

@@ -14,11 +14,12 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
+import javax.microedition.media.Manager;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 //screen states are hundreds, the rest of the number is the step inside the screen
-final public class GameScreen extends GameCanvas implements Runnable {
+final public class MainScreen extends GameCanvas implements Runnable {
 	public static TROY midlet;
 
 	//thread
@@ -34,7 +35,7 @@ final public class GameScreen extends GameCanvas implements Runnable {
 	private static int spriteIndex = -1;
 
 	//screen instance
-	private static GameScreen instance;
+	private static MainScreen instance;
 	//last level number
 	private static int loadedLevel = -1;
 	//Level
@@ -281,6 +282,27 @@ final public class GameScreen extends GameCanvas implements Runnable {
 	public int nextScreen = 0;
 	//license status: -1 unchecked, 0 none, 1 and 2 from APPTYPE
 	private static int licenseStatus;
+	//menus and story screens
+	private MenuScreen menu;
+	//sound and vibration settings, 1 is on
+	public static int sound = 1;
+	public static int vibration = 0;
+	//score and bonus of the current level
+	public static int score;
+	public static int bonus;
+	//the boss of the level is beaten
+	public static boolean levelFinished;
+	//the in-game loading screen asks for the second part of the level
+	public static boolean loadingStarted;
+	//text effect of the menu label and the game over text, on while it shows
+	public static boolean textEffectOn;
+	private static String effectText;
+	private static int effectX;
+	private static int effectY;
+	private static int effectWidth;
+	private static int effectFont;
+	private static int effectAnchor;
+	private static long effectEnd;
 
 	static {
 		thrustTable.getClass();
@@ -427,22 +449,28 @@ final public class GameScreen extends GameCanvas implements Runnable {
 		licenseStatus = -1;
 	}
 
-	//create a GameScreen class
-	public GameScreen(TROY midlet) {
+	//create a MainScreen class
+	public MainScreen(TROY midlet) {
 		super(false);
 		setFullScreenMode(true);
-		GameScreen.midlet = midlet;
+		MainScreen.midlet = midlet;
 		instance = this;
 
 		if (readRecord("SOUND").compareTo("0") == 0)
 		{
+			sound = 0;
 		} else if (readRecord("SOUND").compareTo("1") == 0)
 		{
+			sound = 1;
 		}
 		if (readRecord("titresim").compareTo("0") == 0) {
+			vibration = 0;
+		} else if (readRecord("titresim").compareTo("1") == 0) {
+			vibration = 1;
 		}
 		clearKeyState();
-		initSplash();
+		menu = new MenuScreen(this);
+		menu.startTransition();
 	}
 
 	private static int isTileBlocked(int row, int col) {
@@ -498,22 +526,22 @@ final public class GameScreen extends GameCanvas implements Runnable {
 				case 100:
 					graphics.setFont(Font.getFont(Font.FACE_MONOSPACE,
 							Font.STYLE_BOLD, Font.SIZE_SMALL));
-					updateMainMenu(graphics);
+					menu.paintMenu(graphics);
 					break;
 				case 200:
 					graphics.setFont(Font.getFont(Font.FACE_MONOSPACE,
 							Font.STYLE_BOLD, Font.SIZE_SMALL));
-					drawSubMenu(graphics);
+					menu.paintTextList(graphics);
 					break;
 				case 800:
 					graphics.setFont(Font.getFont(Font.FACE_MONOSPACE,
 							Font.STYLE_BOLD, Font.SIZE_SMALL));
-					drawSplash(graphics);
+					menu.paintSplash(graphics);
 					break;
 				case 1000:
 					graphics.setFont(Font.getFont(Font.FACE_MONOSPACE,
 							Font.STYLE_BOLD, Font.SIZE_SMALL));
-					drawScreen(graphics);
+					menu.runScreen(graphics);
 					break;
 				case 1100:
 					if (state % 100 < 10) {
@@ -540,9 +568,9 @@ final public class GameScreen extends GameCanvas implements Runnable {
 					break;
 				case 1300:
 					System.gc();
-					openMenu(0);
+					menu.setMode(0);
 					state = 100;
-					updateMainMenu(graphics);
+					menu.paintMenu(graphics);
 					clearKeyState();
 					break;
 				case 1500:
@@ -573,9 +601,9 @@ final public class GameScreen extends GameCanvas implements Runnable {
 					}
 					break;
 				case 1600:
-					releaseLevelResources();
+					resetGame();
 					System.gc();
-					openMenu(0);
+					menu.setMode(0);
 					state = 100;
 					break;
 				default:
@@ -587,7 +615,7 @@ final public class GameScreen extends GameCanvas implements Runnable {
 
 	/////////////////////////////////////////////////////thread methods
 
-	public final synchronized void startGame() {
+	public final synchronized void init() {
 		gameThread = new Thread(this);
 		gameThread.start();
 		// After the thread starts, the application quits when the CCHECKER property is not the
@@ -602,13 +630,13 @@ final public class GameScreen extends GameCanvas implements Runnable {
 		checkerKey = checkerKey == null ? "" : checkerKey;
 		try {
 			if (!checkerKey.equals("CHECKER_KEY_PLACEHOLDER")) {
-				midlet.quit();
+				midlet.exitApp();
 			}
 		} catch (Exception ex) {
 		}
 		try {
 			if (!midlet.getAppProperty("MIDlet-Vendor").equals("BRONZEGATE")) {
-				midlet.quit();
+				midlet.exitApp();
 				return;
 			}
 		} catch (Exception ex) {
@@ -618,7 +646,7 @@ final public class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * run() tests this field each frame and ends after the current frame.
 	 */
-	public final static synchronized void stopThread() {
+	public final static synchronized void release() {
 		gameThread = null;
 	}
 
@@ -644,14 +672,14 @@ final public class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static int consumeKeysPressed() {
+	static int consumeKeysPressed() {
 		// Held keys keep reporting, while presses are reported once.
 		int mask = keysPressed | keysHeld;
 		keysPressed = 0;
 		return mask;
 	}
 
-	private static void clearKeyState() {
+	static void clearKeyState() {
 		keysHeld = 0;
 		keysPressed = 0;
 	}
@@ -690,7 +718,7 @@ final public class GameScreen extends GameCanvas implements Runnable {
 		super.hideNotify();
 	}
 
-	private static Image loadImage(String path) {
+	static Image loadImage(String path) {
 		// Returns null when the image cannot be loaded.
 		Image image = null;
 		try {
@@ -1435,7 +1463,7 @@ final public class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void releaseLevelResources() {
+	static void resetGame() {
 		mapLayer = null;
 		player = null;
 		playerFrameData = null;
@@ -2115,11 +2143,11 @@ final public class GameScreen extends GameCanvas implements Runnable {
 		int actionCode = playerState / 100;
 		int spriteIndex = enemyTable[actionCode][0];
 
-		if (spriteIndex != GameScreen.spriteIndex) {
-			GameScreen.spriteIndex = spriteIndex;
-			player.setImage(loadImage(imagePrefixes[imageSet] + enemyImageSuffixes[GameScreen.spriteIndex]),
+		if (spriteIndex != MainScreen.spriteIndex) {
+			MainScreen.spriteIndex = spriteIndex;
+			player.setImage(loadImage(imagePrefixes[imageSet] + enemyImageSuffixes[MainScreen.spriteIndex]),
 					enemyTable[actionCode][1], enemyTable[actionCode][2]);
-			playerFrameData = getFrameData(GameScreen.spriteIndex);
+			playerFrameData = getFrameData(MainScreen.spriteIndex);
 		}
 	}
 
@@ -2382,6 +2410,7 @@ final public class GameScreen extends GameCanvas implements Runnable {
 				//dead, game over screen
 				if (state != 1000) {
 					state = 1000;
+					levelFinished = bossActive && !isInPlayableState();
 					setNextScreen(500);
 				}
 				break;
@@ -2467,7 +2496,7 @@ final public class GameScreen extends GameCanvas implements Runnable {
 		animFrame = 0;
 	}
 
-	private static final boolean isPlayerActive()
+	static final boolean isPlayerActive()
 	{
 		int currentAction;
 		if (((currentAction = playerState - playerState % 100) != 1400) && (currentAction != 2000) && (currentAction != 1900) && (currentAction != 1500))
@@ -2704,8 +2733,7 @@ final public class GameScreen extends GameCanvas implements Runnable {
 					clearKeyState();
 					break;
 				}
-				level++;
-				state = 1500;
+				setNextScreen(400);
 				break;
 			case 36:
 				pickX = facing == 1 ? 32 : 0;
@@ -2758,7 +2786,7 @@ final public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	//draw the game without updating it, behind the game over box
-	private static void drawGameFrameSimple(Graphics graphics) {
+	static void paintGame(Graphics graphics) {
 		updatePlayerSprite();
 		stateGroup = playerState - playerState % 100;
 		mapLayer.setPosition(cameraX / 2, cameraY / 2);
@@ -2820,6 +2848,7 @@ final public class GameScreen extends GameCanvas implements Runnable {
 			drawWeapon(graphics, 0);
 		}
 		drawDecor(graphics);
+		drawTextEffect(graphics);
 	}
 
 	//move and draw the player arrows against the enemies
@@ -3109,7 +3138,7 @@ final public class GameScreen extends GameCanvas implements Runnable {
 			case -1:
 				//pause menu
 				state = 100;
-				openMenu(1);
+				menu.setMode(1);
 				clearKeyState();
 				return;
 			case Canvas.KEY_POUND:
@@ -3310,7 +3339,7 @@ final public class GameScreen extends GameCanvas implements Runnable {
 					DataInputStream in = null;
 
 					if (!bonusLevel) {
-						InputStream resourceStream = GameScreen.instance.getClass().getResourceAsStream("/dat");
+						InputStream resourceStream = MainScreen.instance.getClass().getResourceAsStream("/dat");
 						in = new DataInputStream(resourceStream);
 
 						//skip the maps of the earlier levels
@@ -3325,7 +3354,7 @@ final public class GameScreen extends GameCanvas implements Runnable {
 
 					} else {
 						// The bonus resource holds one level block, read without skipping.
-						InputStream resourceStream = GameScreen.instance.getClass().getResourceAsStream("/dat1");
+						InputStream resourceStream = MainScreen.instance.getClass().getResourceAsStream("/dat1");
 						in = new DataInputStream(resourceStream);
 					}
 
@@ -3964,8 +3993,106 @@ final public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private static void setNextScreen(int screen) {
-		instance.nextScreen = screen;
+		instance.menu.state = screen;
 		state = 1000;
+	}
+
+	//one step of MenuScreen's loading screens; the last stage ends them with the story
+	public final void loadLevelPart(int part) {
+		//the in-game loading screen loads the second part of the level
+		if (loadingStarted) {
+			loadingStarted = false;
+			setPhase(1);
+		}
+		loadResources(part);
+		if (part == 14) {
+			menu.state = 600;
+		}
+	}
+
+	//phase 0 is the first map of the level, 1 its second part read from /dat1
+	public static void setPhase(int phase) {
+		bonusLevel = phase != 0;
+	}
+
+	//the loaded level starts with its boss not beaten
+	public static void loadLevel() {
+		levelFinished = false;
+	}
+
+	//the player starts standing, with no key held
+	public static void startLevel() {
+		playerState = 0;
+		animFrame = 0;
+		clearKeyState();
+	}
+
+	//a short tone per sound id while the sound is on
+	public final void handleSound(int id) {
+		if (sound != 1) {
+			return;
+		}
+		try {
+			Manager.playTone(60 + id, 150, 80);
+		} catch (Exception ex) {
+		}
+	}
+
+	//font 0 titles, 1 body lines, 2 the small contact line
+	private static Font getMenuFont(int font) {
+		switch (font) {
+			case 0:
+				return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+			case 2:
+				return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			default:
+				return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		}
+	}
+
+	//white text in a menu font, -1 keeps the current font
+	public static void drawText(Graphics graphics, String text, int x, int y, int font, int anchor) {
+		if (font != -1) {
+			graphics.setFont(getMenuFont(font));
+		}
+		graphics.setColor(0xffffff);
+		graphics.drawString(text, x, y, anchor);
+	}
+
+	public static int textWidth(String text, int font) {
+		return getMenuFont(font).stringWidth(text);
+	}
+
+	//show the text for duration ms, cut to width around its anchor when width is positive
+	public static void startTextEffect(String text, int x, int y, int width, int font, int duration, int anchor) {
+		effectText = text;
+		effectX = x;
+		effectY = y;
+		effectWidth = width;
+		effectFont = font;
+		effectAnchor = anchor;
+		effectEnd = System.currentTimeMillis() + duration;
+		textEffectOn = true;
+	}
+
+	public static void drawTextEffect(Graphics graphics) {
+		if (System.currentTimeMillis() > effectEnd) {
+			textEffectOn = false;
+		}
+		if (!textEffectOn) {
+			return;
+		}
+		if (effectWidth > 0) {
+			int left = effectX;
+			if ((effectAnchor & Graphics.HCENTER) != 0) {
+				left -= effectWidth / 2;
+			} else if ((effectAnchor & Graphics.RIGHT) != 0) {
+				left -= effectWidth;
+			}
+			graphics.setClip(left, 0, effectWidth, 260);
+		}
+		drawText(graphics, effectText, effectX, effectY, effectFont, effectAnchor);
+		graphics.setClip(0, 0, 260, 260);
 	}
 
 	private static final boolean isHelperTileClimbable(int tile) {
@@ -4374,7 +4501,7 @@ final public class GameScreen extends GameCanvas implements Runnable {
 						}
 						case 6: {
 
-							midlet.quit();
+							midlet.exitApp();
 							return;
 						}
 					}
@@ -4415,7 +4542,7 @@ final public class GameScreen extends GameCanvas implements Runnable {
 						}
 						case 4: {
 
-							midlet.quit();
+							midlet.exitApp();
 							return;
 						}
 
@@ -4822,11 +4949,11 @@ final public class GameScreen extends GameCanvas implements Runnable {
 				//level selection
 				if (nextScreen % 100 == 0) {
 					// maxLevel falls back to 0 when no level is saved or it is not a number.
-					if (GameScreen.readRecord("level").compareTo("") == 0) {
+					if (MainScreen.readRecord("level").compareTo("") == 0) {
 						maxLevel = 0;
 					} else {
 						try {
-							maxLevel = Integer.parseInt(GameScreen.readRecord("level"));
+							maxLevel = Integer.parseInt(MainScreen.readRecord("level"));
 						} catch (Exception ex1) {
 							maxLevel = 0;
 						}
@@ -4962,7 +5089,7 @@ final public class GameScreen extends GameCanvas implements Runnable {
 				nextScreen = 300;
 
 				if (level > maxLevel) {
-					GameScreen.saveRecord("level", "" + level);
+					MainScreen.saveRecord("level", "" + level);
 				}
 
 				textLines = wrapTextArray(graphics, getTextLines(200 + level), 78, 0);
@@ -5005,7 +5132,7 @@ final public class GameScreen extends GameCanvas implements Runnable {
 					nextScreen = 400;
 					return;
 				}
-				drawGameFrameSimple(graphics);
+				paintGame(graphics);
 				graphics.setColor(0x000000);
 				graphics.fillRect(0, 130 - 18, 130, 18);
 				graphics.fillRect((130 - 60) / 2, 65
@@ -5094,12 +5221,12 @@ final public class GameScreen extends GameCanvas implements Runnable {
 
 			default: {
 				// Any other code reloads maxLevel and starts the level selection.
-				if (GameScreen.readRecord("level").compareTo("") == 0) {
+				if (MainScreen.readRecord("level").compareTo("") == 0) {
 					maxLevel = 0;
 				} else {
 					try {
 
-						maxLevel = Integer.parseInt(GameScreen.readRecord("level"));
+						maxLevel = Integer.parseInt(MainScreen.readRecord("level"));
 					} catch (Exception ex1) {
 						maxLevel = 0;
 					}
