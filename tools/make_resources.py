@@ -103,7 +103,7 @@ LADDER = {
 
 LEVELS = [
     # 0: ladder, pickups, enemy type 1, spikes, decor and an item, exit
-    room(".P...a.h...bb....-------1----...^...x.i....EEE", LADDER),
+    room(".P...a.....bb....-------1----...^..h.x.i...EEE", LADDER),
     # 1: enemy types 2 and 3, decor and items
     room(".P.....y...D..------2-----------3------.j..EEE"),
     # 2 and 3: the escape with the helper, a wide exit strip for both

@@ -4038,16 +4038,9 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	//font 0 titles, 1 body lines, 2 the small contact line
+	//font 0 titles in bold; 1 body lines and 2 the contact line in plain, all small
 	private static Font getMenuFont(int font) {
-		switch (font) {
-			case 0:
-				return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-			case 2:
-				return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-			default:
-				return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
-		}
+		return Font.getFont(Font.FACE_PROPORTIONAL, font == 0 ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 
 	//white text in a menu font, -1 keeps the current font

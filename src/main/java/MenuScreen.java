@@ -216,7 +216,7 @@ public final class MenuScreen {
 						// turn off game vibration
 						case 2:
 							// If titresim is off, turn it on, else turn off
-							if (loadRecord("titresim").compareTo("0") == 0) {
+							if (loadRecord("titresim").compareTo("1") != 0) {
 								saveRecord("titresim", "1");
 								MainScreen.vibration = 1;
 
@@ -298,7 +298,7 @@ public final class MenuScreen {
 					// off game vibration
 					case 2:
 						// If titresim is off, turn it on, else turn off
-						if (loadRecord("titresim").compareTo("0") == 0) {
+						if (loadRecord("titresim").compareTo("1") != 0) {
 							saveRecord("titresim", "1");
 							MainScreen.vibration = 1;
 

@@ -13,7 +13,11 @@ public class TestMidlet extends TROY {
 	public void startApp() {
 		midlet = this;
 		if (ownStart) {
-			super.startApp();
+			// as WrapperMidlet.loadDeveloperMidlet: a start that ended the MIDlet leaves no display
+			try {
+				super.startApp();
+			} catch (Exception e) {
+			}
 			return;
 		}
 		if (screen == null) {
