@@ -192,6 +192,8 @@ public final class MenuScreen {
 						case 0:
 							MainScreen.state = 1000;
 							state = 100;
+							// The label's effect ends with the menu; the game screens draw a running one.
+							MainScreen.textEffectOn = false;
 
 							gameCanvas.handleSound(11);
 							return;

@@ -150,13 +150,13 @@ abstract class GameHarness {
 		assertEquals(n, MainScreen.level);
 	}
 
-	/** Counts the white pixels of a rectangle of the last frame. */
-	static int whitePixels(int x, int y, int width, int height) {
+	/** Counts the light pixels of a rectangle of the last frame: white text, antialiased. */
+	static int lightPixels(int x, int y, int width, int height) {
 		int[] rgb = new int[width * height];
 		image.getRGB(rgb, 0, width, x, y, width, height);
 		int count = 0;
 		for (int i = 0; i < rgb.length; i++) {
-			if ((rgb[i] & 0xffffff) == 0xffffff) {
+			if ((rgb[i] & 0xc0c0c0) == 0xc0c0c0) {
 				count++;
 			}
 		}

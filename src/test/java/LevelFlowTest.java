@@ -113,8 +113,8 @@ public class LevelFlowTest extends GameHarness {
 		int bar = 0;
 		for (int i = 0; i < 15; i++) {
 			frame();
-			assertTrue(whitePixels(0, 125, 128, 3) >= bar);
-			bar = whitePixels(0, 125, 128, 3);
+			assertTrue(lightPixels(0, 125, 128, 3) >= bar);
+			bar = lightPixels(0, 125, 128, 3);
 		}
 		assertEquals(600, menuState());
 		frame();
@@ -152,10 +152,10 @@ public class LevelFlowTest extends GameHarness {
 		playLevel(0);
 		die();
 		frame();
-		assertEquals(0, whitePixels(20, 48, 88, 20));
+		assertEquals(0, lightPixels(20, 48, 88, 20));
 		frame();
 		// "Game Over" over the frozen game
-		assertTrue(whitePixels(20, 48, 88, 20) > 20);
+		assertTrue(lightPixels(20, 48, 88, 20) > 20);
 		press(SELECT);
 		assertEquals(200, menuState());
 		until(600, 20);
@@ -213,7 +213,7 @@ public class LevelFlowTest extends GameHarness {
 		boolean shown = false;
 		for (int i = 0; i < 1000 && MainScreen.state == 1000; i++) {
 			frame();
-			shown |= menuState() < 1000 && whitePixels(0, 0, 128, 128) > 0;
+			shown |= menuState() < 1000 && lightPixels(0, 0, 128, 128) > 0;
 		}
 		assertTrue(shown);
 		assertEquals(1300, MainScreen.state);

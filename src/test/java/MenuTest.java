@@ -82,9 +82,9 @@ public class MenuTest extends GameHarness {
 		frame();
 		// no PUBLISHERKEY or APPTYPE in the descriptor: the licence stays invalid
 		assertEquals(0, license());
-		assertEquals(0, whitePixels(0, 100, 128, 28));
+		assertEquals(0, lightPixels(0, 100, 128, 28));
 		press(GAME_D);
-		assertTrue(whitePixels(0, 100, 128, 28) > 20);
+		assertTrue(lightPixels(0, 100, 128, 28) > 20);
 		assertEquals(800, MainScreen.state);
 		Thread.sleep(1600);
 		frame();
@@ -215,14 +215,14 @@ public class MenuTest extends GameHarness {
 		playLevel(0);
 		press(SELECT);
 		press(RIGHT);
-		int soundOn = whitePixels(0, 113, 128, 15);
+		int soundOn = lightPixels(0, 113, 128, 15);
 		assertEquals("", sounds(SELECT));
 		assertEquals("0", record("SOUND"));
 		assertEquals(0, MainScreen.sound);
-		assertTrue(soundOn != whitePixels(0, 113, 128, 15));
+		assertTrue(soundOn != lightPixels(0, 113, 128, 15));
 		assertTrue(sounds(SELECT).indexOf("PCTone") >= 0);
 		assertEquals("1", record("SOUND"));
-		assertEquals(soundOn, whitePixels(0, 113, 128, 15));
+		assertEquals(soundOn, lightPixels(0, 113, 128, 15));
 	}
 
 	@Test
