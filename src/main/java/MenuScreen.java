@@ -192,8 +192,6 @@ public final class MenuScreen {
 						case 0:
 							MainScreen.state = 1000;
 							state = 100;
-							// The label's effect ends with the menu; the game screens draw a running one.
-							MainScreen.textEffectOn = false;
 
 							gameCanvas.handleSound(11);
 							return;
@@ -947,6 +945,8 @@ public final class MenuScreen {
 			paintBackground(g);
 			// The step of a 200 state is the index of the level to start.
 			MainScreen.level = state % 100;
+			// The game screens draw a running text effect; the menu label and Game Over end here.
+			MainScreen.textEffectOn = false;
 			state = 300;
 			// Progress is stored only when it goes beyond maxLevel, so the saved level never
 			// decreases.

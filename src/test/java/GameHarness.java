@@ -41,6 +41,8 @@ abstract class GameHarness {
 			Thread.sleep(10);
 		}
 		assertTrue(screen.isShown());
+		// the emulator paints a newly shown canvas once; that paint is over before the test's frames
+		screen.serviceRepaints();
 		image = Image.createImage(screen.getWidth(), screen.getHeight());
 	}
 
