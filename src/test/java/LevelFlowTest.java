@@ -148,6 +148,19 @@ public class LevelFlowTest extends GameHarness {
 	}
 
 	@Test
+	public void withTheHelperTheLevelEndsOnlyWhenBothStandOnTheExit() throws Exception {
+		playLevel(2);
+		set("playerX", new Integer(700));
+		call("updateCamera", new Class[0], new Object[0]);
+		frames(3);
+		assertEquals(400, MainScreen.state);
+		set("helperX", new Integer(650));
+		frame();
+		assertEquals(1000, MainScreen.state);
+		assertEquals(400, menuState());
+	}
+
+	@Test
 	public void deathShowsGameOverThenAgainOrTheMainMenu() throws Exception {
 		playLevel(0);
 		die();
