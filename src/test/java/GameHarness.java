@@ -152,6 +152,16 @@ abstract class GameHarness {
 		assertEquals(n, MainScreen.level);
 	}
 
+	/** The player put standing on the floor (row 16 in every map) at x, the camera on him. */
+	static void place(int x, int facing) throws Exception {
+		set("playerX", new Integer(x));
+		set("playerY", new Integer(204));
+		set("facing", new Integer(facing));
+		set("playerState", new Integer(0));
+		call("updateCamera", new Class[0], new Object[0]);
+		frame();
+	}
+
 	/** Counts the light pixels of a rectangle of the last frame: white text, antialiased. */
 	static int lightPixels(int x, int y, int width, int height) {
 		int[] rgb = new int[width * height];

@@ -52,9 +52,7 @@ public class LevelFlowTest extends GameHarness {
 
 	/** The player put standing at x, facing the exit, and walking onto it. */
 	static void walkToExit(int x, int facing) throws Exception {
-		set("playerX", new Integer(x));
-		set("facing", new Integer(facing));
-		call("updateCamera", new Class[0], new Object[0]);
+		place(x, facing);
 		int key = facing == 1 ? RIGHT : LEFT;
 		screen.keyPressed(key);
 		for (int i = 0; i < 10 && MainScreen.state == 400; i++) {
@@ -150,8 +148,7 @@ public class LevelFlowTest extends GameHarness {
 	@Test
 	public void withTheHelperTheLevelEndsOnlyWhenBothStandOnTheExit() throws Exception {
 		playLevel(2);
-		set("playerX", new Integer(700));
-		call("updateCamera", new Class[0], new Object[0]);
+		place(700, 1);
 		frames(3);
 		assertEquals(400, MainScreen.state);
 		set("helperX", new Integer(650));

@@ -39,16 +39,6 @@ public class PlayTest extends GameHarness {
 				new Object[] {new Integer(index), new Integer(field)})).intValue();
 	}
 
-	/** The player put standing on the floor of level 0 at x, the camera on him. */
-	static void place(int x, int facing) throws Exception {
-		set("playerX", new Integer(x));
-		set("playerY", new Integer(204));
-		set("facing", new Integer(facing));
-		set("playerState", new Integer(0));
-		call("updateCamera", new Class[0], new Object[0]);
-		frame();
-	}
-
 	@Test
 	public void everyLevelLoadsWithThePlayerStandingOnItsStart() throws Exception {
 		for (int level = 0; level < 12; level++) {
