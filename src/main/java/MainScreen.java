@@ -4313,7 +4313,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 							(-0 + cameraY + itemObjects[index][2] + 4) / 2, 8, 16);
 					graphics.drawImage(decorImage,
 							(cameraX + itemObjects[index][1] - itemObjects[index][0] * 16) / 2,
-							(-0 + cameraY + itemObjects[index][2] + 4), 20);
+							(-0 + cameraY + itemObjects[index][2] + 4) / 2, 20);
 				}
 			}
 		}

@@ -142,6 +142,18 @@ public class PlayTest extends GameHarness {
 	}
 
 	@Test
+	public void anItemIsDrawnInsideItsClip() throws Exception {
+		playLevel(0);
+		place(600, 1);
+		// level 0's item lies on the feet row at column 40; the placeholder decor sheet is one green
+		int itemX = (getInt("cameraX") + 40 * 16) / 2;
+		int itemY = (getInt("cameraY") + 15 * 16 + 4) / 2;
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, itemX + 4, itemY + 8, 1, 1);
+		assertEquals(0x3c8c3c, rgb[0] & 0xffffff);
+	}
+
+	@Test
 	public void spikesHurtAndHealthHeals() throws Exception {
 		playLevel(0);
 		place(520, 1);
