@@ -114,7 +114,7 @@ public final class GameScreens {
                             case 2: //Vibration
                                 // Vibration counts as on only when the record is "1". A missing
                                 // record means off, so the first toggle turns it on.
-                                if (readRecord("titresim").compareTo("0")==0) {
+                                if (readRecord("titresim").compareTo("1")!=0) {
                                     writeRecord("titresim","1");
                                     GameEngine.vibration = 1;
                                     try {
@@ -176,8 +176,9 @@ public final class GameScreens {
                             break;
                             
                         case 2: // Vibration
-                            if (readRecord("titresim").compareTo("0")==0) {
+                            if (readRecord("titresim").compareTo("1")!=0) {
                                 writeRecord("titresim", "1");
+                                GameEngine.vibration = 1;
                                 try {
                                     if (GameEngine.vibration==1) {
                                         Display.getDisplay(
@@ -186,6 +187,7 @@ public final class GameScreens {
                                 } catch (Exception e) {}
                             } else {
                                 writeRecord("titresim", "0");
+                                GameEngine.vibration = 0;
                             }
                             break;
                             
@@ -429,8 +431,11 @@ public final class GameScreens {
                 games.addElement("DOWNLOAD THE GAME");
                 games.addElement("");
             }
-            // Removes the blank line after the last game.
-            games.removeElementAt(games.size()-1);
+            // Removes the blank line after the last game; with no games one empty line stays.
+            if (games.size() > 0)
+                games.removeElementAt(games.size()-1);
+            else
+                games.addElement("");
  
             tmpv.removeAllElements();
  
@@ -799,7 +804,7 @@ public final class GameScreens {
                     }
                     if (pIndex == 0 && lines.length > 6) { 
                         GameEngine.drawText(g, " >", 64, 149, 1, 33);
-                    } else if ((pIndex + 1) * 6 > lines.length && 
+                    } else if ((pIndex + 1) * 6 >= lines.length && 
                             lines.length > 6) {
                         GameEngine.drawText(g, "< ", 64, 149, 1, 33);
                     } else if (lines.length > 6) {
@@ -891,12 +896,12 @@ public final class GameScreens {
                                 1, 17); 
                         pgIndex++;
                     }
-                    if(((state % 100 - 50)==0) && (lines.length / 6 > 0))
+                    if(((state % 100 - 50)==0) && (lines.length > 6))
                     GameEngine.drawText(g, " >", 64, 149, 1, 33);
                     else if((((state % 100 - 50) + 1) * 6) >= 
                     lines.length && lines.length > 6)
                     GameEngine.drawText(g, "< ", 64, 149, 1, 33);
-                    else if(lines.length / 6 > 0)
+                    else if(lines.length > 6)
                     GameEngine.drawText(g, "<>", 64, 149, 
                         1, 33);
                 }     

@@ -1876,6 +1876,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		int savedArrowCount = arrowCount;
 		int savedCameraX = cameraX;
 		int savedCameraY = cameraY;
+		int savedFallStartY = fallStartY;
 		// Every global updatePlayer reads or writes must be saved above and put back below; the
 		// boss runs through the player logic with its own values swapped in.
 		arrowCount = enemyState[16];
@@ -1900,9 +1901,9 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		// keeps following the player.
 		cameraX = savedCameraX;
 		cameraY = savedCameraY;
-		// -1000 means no fall in progress, so a fall started during the boss's turn is not carried
-		// into the next frame.
-		fallStartY = -1000;
+		// The player's fall start is put back, so a fall started during the boss's turn is not
+		// carried into the next frame.
+		fallStartY = savedFallStartY;
 		enemyState[16] = arrowCount;
 		healthBar = savedHealthBar;
 		int newGroup = playerState - playerState % 100;
@@ -2239,7 +2240,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 				playerY += fallTable[2][playerState % 100];
 				animFrame = fallTable[0][playerState % 100];
 				if (playerState % 100 == fallTable[0].length - 1) {
-					if (tryMove(2, landTable[1][0], landTable[2][0] + 1)) {
+					if (tryMove(2, facing * landTable[1][0], landTable[2][0] + 1)) {
 						playerState = 1800;
 						animFrame = 0;
 						break;
@@ -4464,7 +4465,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 						}
 						break;
 						case 2: {
-							if (readRecord("titresim").compareTo("0") == 0) {
+							if (readRecord("titresim").compareTo("1") != 0) {
 								saveRecord("titresim", "1");
 							} else {
 								saveRecord("titresim", "0");
@@ -4521,7 +4522,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 
 						case 2: {
 
-							if (readRecord("titresim").compareTo("0") == 0) {
+							if (readRecord("titresim").compareTo("1") != 0) {
 
 								saveRecord("titresim", "1");
 							} else {
@@ -4749,8 +4750,12 @@ final public class MainScreen extends GameCanvas implements Runnable {
 
 				}
 
-				// Drops the last blank separator.
-				buffer.removeElementAt(buffer.size() - 1);
+				// Drops the last blank separator; with no games one empty line stays.
+				if (buffer.size() > 0) {
+					buffer.removeElementAt(buffer.size() - 1);
+				} else {
+					buffer.addElement("");
+				}
 				properties.removeAllElements();
 				String[] lines = new String[buffer.size()];
 				for (int i = 0; i < buffer.size(); i++) {
@@ -5061,7 +5066,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 
 				if (i == 0 && textLines.length > 5) {
 					graphics.drawString(" >", 130 / 2, 130 - 6, 33);
-				} else if ((i + 1) * 5 > textLines.length
+				} else if ((i + 1) * 5 >= textLines.length
 						&& textLines.length > 5) {
 					graphics.drawString("< ", 130 / 2, 130 - 6, 33);
 				} else if (textLines.length > 5) {

@@ -643,8 +643,12 @@ public final class MenuScreen {
 				separated.addElement("");
 			}
 
-			// Remove the last "" (empty) record
-			separated.removeElementAt(separated.size() - 1);
+			// Remove the last "" (empty) record; with no games one empty line stays
+			if (separated.size() > 0) {
+				separated.removeElementAt(separated.size() - 1);
+			} else {
+				separated.addElement("");
+			}
 
 			// Copy the lines into an array
 			names.removeAllElements();
@@ -1036,12 +1040,12 @@ public final class MenuScreen {
 				cntRow++;
 			}
 
-			if (((state % 100) - 50) == 0 && textLines.length / 5 > 0) {
+			if (((state % 100) - 50) == 0 && textLines.length > 5) {
 				MainScreen.drawText(g, " >", 64, 122, 1, 33);
 			} else if (((state % 100) - 50 + 1) * 5 >= textLines.length
 					&& textLines.length > 5) {
 				MainScreen.drawText(g, "< ", 64, 122, 1, 33);
-			} else if (textLines.length / 5 > 0) {
+			} else if (textLines.length > 5) {
 				MainScreen.drawText(g, "<>", 64, 122, 1, 33);
 			}
 			if ((keystates & 0x20) != 0) {
@@ -1416,7 +1420,7 @@ public final class MenuScreen {
 			// Show the visibility of left&right buttons
 			if (((state % 100 - 1) / 5) == 0 && textLines.length > 5) {
 				MainScreen.drawText(g, " >", 64, 122, 1, 33);
-			} else if ((((state % 100 - 1) / 5) + 1) * 5 > textLines.length
+			} else if ((((state % 100 - 1) / 5) + 1) * 5 >= textLines.length
 					&& textLines.length > 5) {
 				MainScreen.drawText(g, "< ", 64, 122, 1, 33);
 			} else if (textLines.length > 5) {
