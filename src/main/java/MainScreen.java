@@ -106,7 +106,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		{0, -6, -1, -3},
 		{0, 0, 0, 0}
 	};
-	private static final int[][] castTable = {
+	private static final int[][] hitTable = {
 		{0, 1, 1, 0},
 		{0, 0, 0, 0},
 		{0, 0, 0, 0}
@@ -130,29 +130,29 @@ final public class MainScreen extends GameCanvas implements Runnable {
 	//enemy sprite index per enemy action
 	private static final int[] spriteIndexMap = {0, 0, 1, 2, 3, 3, 3};
 	//boss sprite
-	private static Sprite enemySprite;
+	private static Sprite bossSprite;
 	//boss weapon positions per frame
-	private static int[][][] enemyFrameData;
+	private static int[][][] bossFrameData;
 	//boss arrows
-	private static int[][] enemyShots;
+	private static int[][] bossArrows;
 	//boss state values
-	private static int[] enemyState;
-	private static int spawnX;
-	private static int spawnY;
-	private static int enemyFacing;
-	private static int enemyAction;
+	private static int[] bossState;
+	private static int bossStartX;
+	private static int bossStartY;
+	private static int bossFacing;
+	private static int bossAction;
 	//is a boss level?
 	public static boolean bossActive;
-	private static int enemyMaxHealth;
-	private static final String[] enemyImageSuffixes;
+	private static int bossMaxHealth;
+	private static final String[] sheetImageSuffixes;
 	//prefix link image path
 	private static final String[] imagePrefixes;
 	//sprite sheet, frame width and frame height per action
-	private static final int[][] enemyTable;
+	private static final int[][] sheetTable;
 	//level background color
 	public static int backgroundColor;
 	//arrow image
-	private static Image okImage;
+	private static Image arrowImage;
 	//weapon sprites
 	private static Sprite[] weaponSprites;
 	//image set number
@@ -188,7 +188,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 	//tile set path
 	private static String tilesetPath;
 	//start direction of the player
-	private static int tilesetId;
+	private static int startFacing;
 	//is it bonus level?
 	public static boolean bonusLevel;
 	//image names
@@ -305,8 +305,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 	private static long effectEnd;
 
 	static {
-		thrustTable.getClass();
-		enemyImageSuffixes = new String[]{
+		sheetImageSuffixes = new String[]{
 			"_egilme_ziplama.png",
 			"_bekleme_yurume.png",
 			"_tirmanma.png",
@@ -316,14 +315,14 @@ final public class MainScreen extends GameCanvas implements Runnable {
 			"_geberme.png"
 		};
 		bossActive = false;
-		enemyMaxHealth = 2;
+		bossMaxHealth = 2;
 		imagePrefixes = new String[]{
 			"/ht",
 			"/ht"
 		};
-		// Rows by state/100 for player and boss: sheet index into enemyImageSuffixes, frame width,
+		// Rows by state/100 for player and boss: sheet index into sheetImageSuffixes, frame width,
 		// frame height. Row 11 (bow) is 30 wide and row 12 (sword) 40.
-		enemyTable = new int[][]{
+		sheetTable = new int[][]{
 			{1, 20, 33},
 			{1, 20, 33},
 			{0, 20, 33},
@@ -834,8 +833,8 @@ final public class MainScreen extends GameCanvas implements Runnable {
 	/**
 	 * Reverses the offsets and shifts of setEnemyField; an unknown code reads as 0.
 	 */
-	private static final int getEnemyField(int index, int subListCode) {
-		switch (subListCode) {
+	private static final int getEnemyField(int index, int fieldCode) {
+		switch (fieldCode) {
 			case 0:
 				return (enemies[index][1] >> 16 & 255) - 100;
 			case 1:
@@ -877,8 +876,6 @@ final public class MainScreen extends GameCanvas implements Runnable {
 	}
 
 	private static final void loadEnemySprites() {
-		if (imageSet == 0) {
-		}
 		String imagePath = "/et";
 		enemySprites = new Sprite[4];
 		enemySprites[3] = new Sprite(
@@ -1134,10 +1131,10 @@ final public class MainScreen extends GameCanvas implements Runnable {
 				//melee attack
 				setEnemyField(index, 0, swingTable[0][framePhase]);
 				setEnemyField(index, 1, getEnemyField(index, 1) + getEnemyField(index, 4) * swingTable[1][framePhase]);
-				// Only phases 1 to 3 of the swing can hit, see isEnemyHitByPlayer.
+				// Only phases 1 to 3 of the swing can hit, see isPlayerInRange.
 				if (framePhase != swingTable[0].length - 1) {
 					int timerVal = advanceEnemyTimer(index) % 100;
-					if (isEnemyHitByPlayer(index, timerVal)) {
+					if (isPlayerInRange(index, timerVal)) {
 						if (enemyX > playerX) {
 							setEnemyField(index, 4, -1);
 						} else {
@@ -1197,8 +1194,8 @@ final public class MainScreen extends GameCanvas implements Runnable {
 				if (getEnemyField(index, 6) > 0) {
 					// Lives count the hits still to survive: type 1 starts with 1 and dies on its
 					// second hit.
-					setEnemyField(index, 0, castTable[0][framePhase]);
-					if (framePhase != castTable[0].length - 1) {
+					setEnemyField(index, 0, hitTable[0][framePhase]);
+					if (framePhase != hitTable[0].length - 1) {
 						advanceEnemyTimer(index);
 						return;
 					}
@@ -1236,7 +1233,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 	}
 
 	//enemy sword reaches the player
-	private static final boolean isEnemyHitByPlayer(int index, int timerVal) {
+	private static final boolean isPlayerInRange(int index, int timerVal) {
 		// Only swing phases 1 to 3 hurt; the player is hit when the enemy's y+20 row crosses the
 		// player's height and the horizontal gap is under 40.
 		if ((timerVal <= 0) || (timerVal >= 4)) {
@@ -1412,10 +1409,10 @@ final public class MainScreen extends GameCanvas implements Runnable {
 	}
 
 	private static final void releaseBossResources() {
-		enemyFrameData = null;
-		enemySprite = null;
-		enemyShots = null;
-		enemyState = null;
+		bossFrameData = null;
+		bossSprite = null;
+		bossArrows = null;
+		bossState = null;
 		System.gc();
 	}
 
@@ -1423,39 +1420,39 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		bossActive = true;
 		// Boss slots: 0 x, 1 y, 2 loaded sheet, 3 health, 4 frame, 5 weapon mode, 6 last shield, 7
 		// last crouch, 8 last sword swing, 9 last bow shot, 10 last jump, 11 last walk, 12 last
-		// return to standing, 13 boss tick, 14 next enemyShots slot, 15 health bar pixels, 16
+		// return to standing, 13 boss tick, 14 next bossArrows slot, 15 health bar pixels, 16
 		// arrows left.
-		enemyState = new int[17];
-		enemyState[0] = startX;
-		enemyState[1] = startY;
+		bossState = new int[17];
+		bossState[0] = startX;
+		bossState[1] = startY;
 		// Level 5 gives 2 + 5/3 = 3 health; the bar then starts at 3*19/3 = 19 pixels.
-		enemyMaxHealth = 2 + level / 3;
-		enemyState[3] = enemyMaxHealth;
-		enemyState[15] = enemyState[3] * 19 / enemyMaxHealth;
-		enemyState[2] = -1;
+		bossMaxHealth = 2 + level / 3;
+		bossState[3] = bossMaxHealth;
+		bossState[15] = bossState[3] * 19 / bossMaxHealth;
+		bossState[2] = -1;
 
 		try {
-			enemyState[2] = enemyTable[0][0];
-			enemySprite = new Sprite(
-					loadImage(imagePrefixes[(imageSet + 1) % 2] + enemyImageSuffixes[enemyState[2]]),
-					enemyTable[0][1], enemyTable[0][2]);
-			enemyFacing = 1;
-			enemyAction = 0;
+			bossState[2] = sheetTable[0][0];
+			bossSprite = new Sprite(
+					loadImage(imagePrefixes[(imageSet + 1) % 2] + sheetImageSuffixes[bossState[2]]),
+					sheetTable[0][1], sheetTable[0][2]);
+			bossFacing = 1;
+			bossAction = 0;
 		} catch (Exception ex) {
 		}
-		enemyState[5] = 0;
-		enemyFrameData = getFrameData(enemyState[2]);
-		enemyState[13] = 0;
-		enemyState[9] = 0;
-		enemyState[7] = 0;
-		enemyState[6] = 0;
-		enemyState[10] = 0;
-		enemyState[8] = 0;
+		bossState[5] = 0;
+		bossFrameData = getFrameData(bossState[2]);
+		bossState[13] = 0;
+		bossState[9] = 0;
+		bossState[7] = 0;
+		bossState[6] = 0;
+		bossState[10] = 0;
+		bossState[8] = 0;
 		// The boss starts with 10 arrows of its own, kept in slot 16.
-		enemyState[16] = 10;
-		enemyShots = new int[3][3];
-		enemyState[14] = 0;
-		updateEnemySprite();
+		bossState[16] = 10;
+		bossArrows = new int[3][3];
+		bossState[14] = 0;
+		updateBossSprite();
 		// A boss level gives the player two more arrows, capped at 10.
 		arrowCount += 2;
 		if (arrowCount > 10) {
@@ -1470,57 +1467,57 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		System.gc();
 	}
 
-	private static final void updateEnemySprite() {
-		int actionCode = enemyAction / 100;
-		int spriteIndex = enemyTable[actionCode][0];
+	private static final void updateBossSprite() {
+		int actionCode = bossAction / 100;
+		int spriteIndex = sheetTable[actionCode][0];
 
 		// The image and frame data are reloaded only when the action needs another sheet.
-		if (spriteIndex != enemyState[2]) {
-			enemyState[2] = spriteIndex;
-			enemySprite.setImage(loadImage(imagePrefixes[(imageSet + 1) % 2] + enemyImageSuffixes[enemyState[2]]),
-					enemyTable[actionCode][1],
-					enemyTable[actionCode][2]);
-			enemyFrameData = getFrameData(enemyState[2]);
+		if (spriteIndex != bossState[2]) {
+			bossState[2] = spriteIndex;
+			bossSprite.setImage(loadImage(imagePrefixes[(imageSet + 1) % 2] + sheetImageSuffixes[bossState[2]]),
+					sheetTable[actionCode][1],
+					sheetTable[actionCode][2]);
+			bossFrameData = getFrameData(bossState[2]);
 		}
 	}
 
 	private static final void drawBossPart(Graphics graphics, int partIndex) {
-		if (enemyFrameData[partIndex][0][enemySprite.getFrame()] == -1000) {
+		if (bossFrameData[partIndex][0][bossSprite.getFrame()] == -1000) {
 			return;
 		}
 		int partX;
-		if (enemyFacing == 1) {
+		if (bossFacing == 1) {
 			weaponSprites[partIndex].setTransform(Sprite.TRANS_NONE);
-			partX = (enemyState[0] + cameraX + enemyFrameData[partIndex][1][enemySprite.getFrame()]) / 2;
+			partX = (bossState[0] + cameraX + bossFrameData[partIndex][1][bossSprite.getFrame()]) / 2;
 		} else {
 			weaponSprites[partIndex].setTransform(Sprite.TRANS_MIRROR_ROT180);
-			partX = (enemyState[0] + cameraX - enemyFrameData[partIndex][1][enemySprite.getFrame()]) / 2 - weaponSprites[partIndex].getWidth() + enemySprite.getWidth();
+			partX = (bossState[0] + cameraX - bossFrameData[partIndex][1][bossSprite.getFrame()]) / 2 - weaponSprites[partIndex].getWidth() + bossSprite.getWidth();
 		}
 		weaponSprites[partIndex].setPosition(partX,
-				(enemyState[1] + cameraY + enemyFrameData[partIndex][2][enemySprite.getFrame()] + 0) / 2 - 8);
-		weaponSprites[partIndex].setFrame(enemyFrameData[partIndex][0][enemySprite.getFrame()]);
+				(bossState[1] + cameraY + bossFrameData[partIndex][2][bossSprite.getFrame()] + 0) / 2 - 8);
+		weaponSprites[partIndex].setFrame(bossFrameData[partIndex][0][bossSprite.getFrame()]);
 		weaponSprites[partIndex].paint(graphics);
 	}
 
 	private static final boolean isBossAttackingPlayer() {
-		// Sheet 5 is the sword sheet (enemyTable row 12) and frame 2 the hitting frame; the player
+		// Sheet 5 is the sword sheet (sheetTable row 12) and frame 2 the hitting frame; the player
 		// must be within 30 units vertically and no more than 42 ahead.
-		if (enemyState[2] != 5) {
+		if (bossState[2] != 5) {
 			return false;
 		}
-		if (enemyState[4] != 2) {
+		if (bossState[4] != 2) {
 			return false;
 		}
-		if (Math.abs(playerY - enemyState[1]) > 30) {
+		if (Math.abs(playerY - bossState[1]) > 30) {
 			return false;
 		}
-		if (enemyFacing * playerX - enemyState[0] * enemyFacing > 42) {
+		if (bossFacing * playerX - bossState[0] * bossFacing > 42) {
 			return false;
 		}
 		return true;
 	}
 
-	private static final boolean isPlayerAttackedByEnemy() {
+	private static final boolean isBossHitByPlayer() {
 		// The player's sword against the boss: sheet 5, frame 2, with the boss 10 to 42 units
 		// ahead and not dying.
 		if (spriteIndex != 5) {
@@ -1531,36 +1528,36 @@ final public class MainScreen extends GameCanvas implements Runnable {
 			return false;
 		}
 
-		if (Math.abs(playerY - enemyState[1]) > 30) {
+		if (Math.abs(playerY - bossState[1]) > 30) {
 			return false;
 		}
 
-		if (enemyState[0] * facing - facing * playerX > 42) {
+		if (bossState[0] * facing - facing * playerX > 42) {
 			return false;
 		}
 
-		if (enemyState[0] * facing - facing * playerX < 10) {
+		if (bossState[0] * facing - facing * playerX < 10) {
 			return false;
 		}
 
-		if (!isInPlayableState()) {
+		if (!isBossAlive()) {
 			return false;
 		}
 
 		return true;
 	}
 
-	private static boolean isInPlayableState() {
+	private static boolean isBossAlive() {
 		int currentAction;
 		// False while the boss is dying or dead (1400, 1500, 1900, 2000).
-		if (((currentAction = enemyAction - enemyAction % 100) != 1400) && (currentAction != 2000) && (currentAction != 1900) && (currentAction != 1500)) {
+		if (((currentAction = bossAction - bossAction % 100) != 1400) && (currentAction != 2000) && (currentAction != 1900) && (currentAction != 1500)) {
 			return true;
 		}
 		return false;
 	}
 
 	//move the boss arrows, true while any flies
-	private static final boolean drawEnemyShots(Graphics graphics) {
+	private static final boolean drawBossArrows(Graphics graphics) {
 		int actionState = playerState - playerState % 100;
 		int yOffset = 0;
 
@@ -1576,36 +1573,36 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		}
 		boolean enemyIsShooting = false;
 
-		for (int index = 0; index < enemyShots.length; index++) {
-			if (enemyShots[index][0] != 0) {
-				enemyShots[index][1] += enemyShots[index][0] * 8;
-				if ((enemyShots[index][1] > -1 * cameraX + 260 + 30) || (enemyShots[index][1] < -1 * cameraX - 30)) {
-					enemyShots[index][0] = 0;
+		for (int index = 0; index < bossArrows.length; index++) {
+			if (bossArrows[index][0] != 0) {
+				bossArrows[index][1] += bossArrows[index][0] * 8;
+				if ((bossArrows[index][1] > -1 * cameraX + 260 + 30) || (bossArrows[index][1] < -1 * cameraX - 30)) {
+					bossArrows[index][0] = 0;
 				} else {
-					if (enemyShots[index][0] == 1) {
+					if (bossArrows[index][0] == 1) {
 						enemyIsShooting = true;
-						if ((playerY + yOffset < enemyShots[index][2] + 1) && (playerY + 52 > enemyShots[index][2]) && (playerX < enemyShots[index][1] + 30) && (playerX + 32 > enemyShots[index][1] + 30)) {
+						if ((playerY + yOffset < bossArrows[index][2] + 1) && (playerY + 52 > bossArrows[index][2]) && (playerX < bossArrows[index][1] + 30) && (playerX + 32 > bossArrows[index][1] + 30)) {
 							playerState = 1000;
 							animFrame = 0;
-							enemyShots[index][0] = 0;
+							bossArrows[index][0] = 0;
 						}
-						if ((getTileGrid(enemyShots[index][2] / 16, (enemyShots[index][1] + 30 - 10) / 16) & 0x80) != 0) {
-							enemyShots[index][0] = 0;
+						if ((getTileGrid(bossArrows[index][2] / 16, (bossArrows[index][1] + 30 - 10) / 16) & 0x80) != 0) {
+							bossArrows[index][0] = 0;
 						}
-						graphics.setClip((cameraX + enemyShots[index][1]) / 2, (-0 + cameraY + enemyShots[index][2] + 0) / 2 - 128 / 16, 21, 1);
-						graphics.drawImage(okImage, (cameraX + enemyShots[index][1]) / 2, (-0 + cameraY + enemyShots[index][2] + 0) / 2 - 128 / 16, 20);
+						graphics.setClip((cameraX + bossArrows[index][1]) / 2, (-0 + cameraY + bossArrows[index][2] + 0) / 2 - 128 / 16, 21, 1);
+						graphics.drawImage(arrowImage, (cameraX + bossArrows[index][1]) / 2, (-0 + cameraY + bossArrows[index][2] + 0) / 2 - 128 / 16, 20);
 					} else {
 						enemyIsShooting = true;
-						if ((playerY + yOffset < enemyShots[index][2] + 1) && (playerY + 52 > enemyShots[index][2]) && (playerX < enemyShots[index][1]) && (playerX + 32 > enemyShots[index][1])) {
+						if ((playerY + yOffset < bossArrows[index][2] + 1) && (playerY + 52 > bossArrows[index][2]) && (playerX < bossArrows[index][1]) && (playerX + 32 > bossArrows[index][1])) {
 							playerState = 1000;
 							animFrame = 0;
-							enemyShots[index][0] = 0;
+							bossArrows[index][0] = 0;
 						}
-						if ((getTileGrid(enemyShots[index][2] / 16, (enemyShots[index][1] + 10) / 16) & 0x80) != 0) {
-							enemyShots[index][0] = 0;
+						if ((getTileGrid(bossArrows[index][2] / 16, (bossArrows[index][1] + 10) / 16) & 0x80) != 0) {
+							bossArrows[index][0] = 0;
 						}
-						graphics.setClip((cameraX + enemyShots[index][1]) / 2, (-0 + cameraY + enemyShots[index][2] + 0) / 2 - 128 / 16, 21, 1);
-						graphics.drawImage(okImage, (cameraX + enemyShots[index][1]) / 2, (-0 + cameraY + enemyShots[index][2] + 0) / 2 - 1 - 128 / 16, 20);
+						graphics.setClip((cameraX + bossArrows[index][1]) / 2, (-0 + cameraY + bossArrows[index][2] + 0) / 2 - 128 / 16, 21, 1);
+						graphics.drawImage(arrowImage, (cameraX + bossArrows[index][1]) / 2, (-0 + cameraY + bossArrows[index][2] + 0) / 2 - 1 - 128 / 16, 20);
 					}
 				}
 			}
@@ -1616,9 +1613,9 @@ final public class MainScreen extends GameCanvas implements Runnable {
 
 	//player arrows against the boss
 	private static final void drawArrows(Graphics graphics) {
-		int actionState = enemyAction - enemyAction % 100;
+		int actionState = bossAction - bossAction % 100;
 		int yOffset = 0;
-		// Same freeze and crouch rules as drawEnemyShots, applied to the boss.
+		// Same freeze and crouch rules as drawBossArrows, applied to the boss.
 		if ((actionState == 1000) || (actionState == 900) || (actionState == 1400) || (actionState == 2000) || (actionState == 1500)) {
 			return;
 		}
@@ -1632,19 +1629,19 @@ final public class MainScreen extends GameCanvas implements Runnable {
 					arrows[arrowIndex][0] = 0;
 				} else {
 					if (arrows[arrowIndex][0] == 1) {
-						if ((enemyState[1] + yOffset < arrows[arrowIndex][2] + 1) && (enemyState[1] + 52 > arrows[arrowIndex][2]) && (enemyState[0] < arrows[arrowIndex][1] + 30) && (enemyState[0] + 32 > arrows[arrowIndex][1] + 30)) {
+						if ((bossState[1] + yOffset < arrows[arrowIndex][2] + 1) && (bossState[1] + 52 > arrows[arrowIndex][2]) && (bossState[0] < arrows[arrowIndex][1] + 30) && (bossState[0] + 32 > arrows[arrowIndex][1] + 30)) {
 							// A hit sets the boss to hurt; the hurt state lowers its health.
-							enemyAction = 1000;
-							enemyState[4] = 0;
+							bossAction = 1000;
+							bossState[4] = 0;
 							arrows[arrowIndex][0] = 0;
 						}
 						if ((getTileGrid(arrows[arrowIndex][2] / 16, (arrows[arrowIndex][1] + 30 - 10) / 16) & 0x80) != 0) {
 							arrows[arrowIndex][0] = 0;
 						}
 					} else {
-						if ((enemyState[1] + yOffset < arrows[arrowIndex][2] + 1) && (enemyState[1] + 52 > arrows[arrowIndex][2]) && (enemyState[0] < arrows[arrowIndex][1]) && (enemyState[0] + 32 > arrows[arrowIndex][1])) {
-							enemyAction = 1000;
-							enemyState[4] = 0;
+						if ((bossState[1] + yOffset < arrows[arrowIndex][2] + 1) && (bossState[1] + 52 > arrows[arrowIndex][2]) && (bossState[0] < arrows[arrowIndex][1]) && (bossState[0] + 32 > arrows[arrowIndex][1])) {
+							bossAction = 1000;
+							bossState[4] = 0;
 							arrows[arrowIndex][0] = 0;
 						}
 						if ((getTileGrid(arrows[arrowIndex][2] / 16, (arrows[arrowIndex][1] + 10) / 16) & 0x80) != 0) {
@@ -1652,7 +1649,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 						}
 					}
 					graphics.setClip((cameraX + arrows[arrowIndex][1]) / 2, (-0 + cameraY + arrows[arrowIndex][2] + 0) / 2 - 128 / 16, 21, 1);
-					graphics.drawImage(okImage, (cameraX + arrows[arrowIndex][1]) / 2, (-0 + cameraY + arrows[arrowIndex][2] + 0) / 2 - 128 / 16, 20);
+					graphics.drawImage(arrowImage, (cameraX + arrows[arrowIndex][1]) / 2, (-0 + cameraY + arrows[arrowIndex][2] + 0) / 2 - 128 / 16, 20);
 				}
 			}
 		}
@@ -1661,207 +1658,207 @@ final public class MainScreen extends GameCanvas implements Runnable {
 
 	//boss AI: picks an action, then runs the player logic on the boss values
 	private static final void updateBoss(Graphics graphics) {
-		int savedBossX = enemyState[0];
+		int savedBossX = bossState[0];
 		int playerPhase = playerState % 100;
 		int playerGroup = playerState - playerPhase;
-		int bossPhase = enemyAction % 100;
-		int bossGroup = enemyAction - bossPhase;
+		int bossPhase = bossAction % 100;
+		int bossGroup = bossAction - bossPhase;
 		int horizontalDistance;
 		// Only an idle boss (group 0) picks a new action, based on the player's group: 1200 sword,
 		// 1100 bow, 300 jump, 0 standing, or anything else.
 		if (bossGroup == 0) {
-			if (Math.abs(enemyState[1] - playerY) < 30) {
-				horizontalDistance = Math.abs(enemyState[0] - playerX);
+			if (Math.abs(bossState[1] - playerY) < 30) {
+				horizontalDistance = Math.abs(bossState[0] - playerX);
 				if (playerGroup == 1200) {
-					if (Math.abs(enemyState[1] - playerY) < 30) {
+					if (Math.abs(bossState[1] - playerY) < 30) {
 						// Far from a swinging player: shoot, else walk the way the player faces,
 						// else jump.
 						if (horizontalDistance >= 50) {
-							if (enemyState[13] - enemyState[9] > 20) {
-								enemyState[9] = enemyState[13];
-								enemyFacing = (playerX > enemyState[0]) ? 1 : -1;
-								enemyAction = 1100;
-								enemyState[5] = 1;
-							} else if (enemyState[13] - enemyState[12] > 5) {
-								enemyFacing = facing;
-								enemyAction = 100;
-								enemyState[11] = enemyState[13];
-							} else if (enemyState[13] - enemyState[10] > 20) {
-								enemyFacing = -1;
+							if (bossState[13] - bossState[9] > 20) {
+								bossState[9] = bossState[13];
+								bossFacing = (playerX > bossState[0]) ? 1 : -1;
+								bossAction = 1100;
+								bossState[5] = 1;
+							} else if (bossState[13] - bossState[12] > 5) {
+								bossFacing = facing;
+								bossAction = 100;
+								bossState[11] = bossState[13];
+							} else if (bossState[13] - bossState[10] > 20) {
+								bossFacing = -1;
 								// random.nextInt() % 2 is -1, 0 or 1; only 0 turns the boss to the
 								// right.
 								if (random.nextInt() % 2 == 0) {
-									enemyFacing = 1;
+									bossFacing = 1;
 								}
-								enemyAction = 300;
-								enemyState[10] = enemyState[13];
+								bossAction = 300;
+								bossState[10] = bossState[13];
 							}
-						} else if ((playerState % 100 >= 2) || (enemyState[13] - enemyState[6] <= 10)) {
+						} else if ((playerState % 100 >= 2) || (bossState[13] - bossState[6] <= 10)) {
 							// Close to a swinging player: raise the shield while the swing is in
 							// phase 0 or 1 and the shield has rested over 10 ticks; otherwise walk
 							// or jump.
-							if (enemyState[13] - enemyState[12] > 5) {
-								enemyFacing = -1;
+							if (bossState[13] - bossState[12] > 5) {
+								bossFacing = -1;
 								if (random.nextInt() % 2 == 0) {
-									enemyFacing = 1;
+									bossFacing = 1;
 								}
-								enemyAction = 100;
-								enemyState[11] = enemyState[13];
-							} else if (enemyState[13] - enemyState[10] > 20) {
-								enemyFacing = -1;
+								bossAction = 100;
+								bossState[11] = bossState[13];
+							} else if (bossState[13] - bossState[10] > 20) {
+								bossFacing = -1;
 								if (random.nextInt() % 2 == 0) {
-									enemyFacing = 1;
+									bossFacing = 1;
 								}
-								enemyAction = 300;
-								enemyState[10] = enemyState[13];
+								bossAction = 300;
+								bossState[10] = bossState[13];
 							}
 						} else {
-							enemyState[6] = enemyState[13];
-							enemyAction = 900;
+							bossState[6] = bossState[13];
+							bossAction = 900;
 						}
 					}
 				} else if (playerGroup == 1100) {
-					if (Math.abs(enemyState[1] - playerY) < 30) {
+					if (Math.abs(bossState[1] - playerY) < 30) {
 						// Against a shooting player: shoot back from 60 units or more, crouch when
 						// the last crouch is over 40 ticks old, else jump or walk.
 						if (horizontalDistance >= 60) {
-							if (enemyState[13] - enemyState[9] > 20) {
-								enemyState[9] = enemyState[13];
-								enemyFacing = (playerX > enemyState[0]) ? 1 : -1;
-								enemyAction = 1100;
-								enemyState[5] = 1;
+							if (bossState[13] - bossState[9] > 20) {
+								bossState[9] = bossState[13];
+								bossFacing = (playerX > bossState[0]) ? 1 : -1;
+								bossAction = 1100;
+								bossState[5] = 1;
 							}
-						} else if (enemyState[13] - enemyState[7] > 40) {
-							enemyState[7] = enemyState[13];
-							enemyAction = 200;
-						} else if (enemyState[13] - enemyState[7] <= 20) {
-							if (enemyState[13] - enemyState[10] > 20) {
-								enemyFacing = -1;
+						} else if (bossState[13] - bossState[7] > 40) {
+							bossState[7] = bossState[13];
+							bossAction = 200;
+						} else if (bossState[13] - bossState[7] <= 20) {
+							if (bossState[13] - bossState[10] > 20) {
+								bossFacing = -1;
 								if (random.nextInt() % 2 == 0) {
-									enemyFacing = 1;
+									bossFacing = 1;
 								}
-								enemyAction = 300;
-								enemyState[10] = enemyState[13];
-							} else if (enemyState[13] - enemyState[12] > 5) {
-								enemyFacing = facing;
-								enemyAction = 100;
-								enemyState[11] = enemyState[13];
+								bossAction = 300;
+								bossState[10] = bossState[13];
+							} else if (bossState[13] - bossState[12] > 5) {
+								bossFacing = facing;
+								bossAction = 100;
+								bossState[11] = bossState[13];
 							}
 						} else {
-							enemyState[10] = enemyState[13];
-							enemyAction = 300;
+							bossState[10] = bossState[13];
+							bossAction = 300;
 						}
 					}
 				} else if (playerGroup == 300) {
 					// A jumping player 40 to 80 units away makes the boss face it and walk.
-					if ((Math.abs(enemyState[1] - playerY) < 50) && (horizontalDistance > 40) && (horizontalDistance < 80)) {
-						enemyFacing = (playerX > enemyState[0]) ? 1 : -1;
-						if (enemyState[13] - enemyState[11] > 5) {
-							enemyAction = 100;
-							enemyState[11] = enemyState[13];
+					if ((Math.abs(bossState[1] - playerY) < 50) && (horizontalDistance > 40) && (horizontalDistance < 80)) {
+						bossFacing = (playerX > bossState[0]) ? 1 : -1;
+						if (bossState[13] - bossState[11] > 5) {
+							bossAction = 100;
+							bossState[11] = bossState[13];
 						}
 					}
 				} else if (playerGroup == 0) {
 					// A standing player: shoot when over 70 units away and the bow has rested,
 					// else walk towards it.
-					if ((horizontalDistance > 70) && (enemyState[13] - enemyState[9] > 20)) {
-						enemyFacing = (playerX > enemyState[0]) ? 1 : -1;
-						enemyState[9] = enemyState[13];
-						enemyAction = 1100;
-						enemyState[5] = 1;
+					if ((horizontalDistance > 70) && (bossState[13] - bossState[9] > 20)) {
+						bossFacing = (playerX > bossState[0]) ? 1 : -1;
+						bossState[9] = bossState[13];
+						bossAction = 1100;
+						bossState[5] = 1;
 					} else {
-						enemyFacing = (playerX > enemyState[0]) ? 1 : -1;
-						enemyAction = 100;
-						enemyState[11] = enemyState[13];
+						bossFacing = (playerX > bossState[0]) ? 1 : -1;
+						bossAction = 100;
+						bossState[11] = bossState[13];
 					}
-				} else if (enemyState[13] - enemyState[8] > 20) {
+				} else if (bossState[13] - bossState[8] > 20) {
 					// Other player groups: swing within 50 units when the last swing is over 20
 					// ticks old.
 					if (horizontalDistance < 50) {
-						enemyState[8] = enemyState[13];
-						enemyFacing = (playerX > enemyState[0]) ? 1 : -1;
-						enemyAction = 1200;
+						bossState[8] = bossState[13];
+						bossFacing = (playerX > bossState[0]) ? 1 : -1;
+						bossAction = 1200;
 					}
-				} else if (enemyState[13] - enemyState[11] > 5) {
-					enemyFacing = -1;
+				} else if (bossState[13] - bossState[11] > 5) {
+					bossFacing = -1;
 					if (random.nextInt() % 2 == 0) {
-						enemyFacing = 1;
+						bossFacing = 1;
 					}
-					enemyAction = 100;
-					enemyState[11] = enemyState[13];
-				} else if (enemyState[13] - enemyState[10] > 20) {
-					enemyFacing = -1;
+					bossAction = 100;
+					bossState[11] = bossState[13];
+				} else if (bossState[13] - bossState[10] > 20) {
+					bossFacing = -1;
 					if (random.nextInt() % 2 == 0) {
-						enemyFacing = 1;
+						bossFacing = 1;
 					}
-					enemyAction = 300;
+					bossAction = 300;
 				}
-			} else if (enemyState[13] - enemyState[11] > 5) {
+			} else if (bossState[13] - bossState[11] > 5) {
 				// The player on another height: wander left or right.
-				enemyFacing = -1;
+				bossFacing = -1;
 				if (random.nextInt() % 2 == 0) {
-					enemyFacing = 1;
+					bossFacing = 1;
 				}
-				enemyAction = 100;
-				enemyState[11] = enemyState[13];
-			} else if (enemyState[13] - enemyState[10] > 20) {
-				enemyFacing = -1;
+				bossAction = 100;
+				bossState[11] = bossState[13];
+			} else if (bossState[13] - bossState[10] > 20) {
+				bossFacing = -1;
 				if (random.nextInt() % 2 == 0) {
-					enemyFacing = 1;
+					bossFacing = 1;
 				}
-				enemyAction = 300;
+				bossAction = 300;
 			}
 		} else if (bossGroup == 100) {
 			// A walk lasts at most 40 boss ticks before the boss turns round.
-			if (enemyState[13] - enemyState[11] > 40) {
-				enemyState[11] = enemyState[13];
-				enemyFacing *= -1;
+			if (bossState[13] - bossState[11] > 40) {
+				bossState[11] = bossState[13];
+				bossFacing *= -1;
 			} else if (playerGroup == 1200) {
-				if (Math.abs(enemyState[1] - playerY) < 30) {
-					if ((horizontalDistance = Math.abs(enemyState[0] - playerX)) >= 50) {
-						if ((horizontalDistance > 70) && (enemyState[13] - enemyState[9] > 20)) {
-							enemyState[9] = enemyState[13];
-							enemyFacing = (playerX > enemyState[0]) ? 1 : -1;
-							enemyAction = 1100;
-							enemyState[5] = 1;
+				if (Math.abs(bossState[1] - playerY) < 30) {
+					if ((horizontalDistance = Math.abs(bossState[0] - playerX)) >= 50) {
+						if ((horizontalDistance > 70) && (bossState[13] - bossState[9] > 20)) {
+							bossState[9] = bossState[13];
+							bossFacing = (playerX > bossState[0]) ? 1 : -1;
+							bossAction = 1100;
+							bossState[5] = 1;
 						}
-					} else if ((playerState % 100 >= 2) || (enemyState[13] - enemyState[6] <= 10)) {
-						enemyFacing = facing;
+					} else if ((playerState % 100 >= 2) || (bossState[13] - bossState[6] <= 10)) {
+						bossFacing = facing;
 					} else {
-						enemyState[6] = enemyState[13];
-						enemyAction = 900;
+						bossState[6] = bossState[13];
+						bossAction = 900;
 					}
 				}
 			} else if (playerGroup == 1100) {
-				if ((Math.abs(enemyState[1] - playerY) < 30) && (enemyState[13] - enemyState[7] > 40)) {
-					enemyState[7] = enemyState[13];
-					enemyAction = 200;
+				if ((Math.abs(bossState[1] - playerY) < 30) && (bossState[13] - bossState[7] > 40)) {
+					bossState[7] = bossState[13];
+					bossAction = 200;
 				}
 			} else if (playerGroup == 300) {
-				if ((Math.abs(enemyState[1] - playerY) < 50) && ((horizontalDistance = Math.abs(enemyState[0] - playerX)) > 40) && (horizontalDistance < 80)) {
-					if (playerX > enemyState[0]) {
-						enemyFacing = 1;
+				if ((Math.abs(bossState[1] - playerY) < 50) && ((horizontalDistance = Math.abs(bossState[0] - playerX)) > 40) && (horizontalDistance < 80)) {
+					if (playerX > bossState[0]) {
+						bossFacing = 1;
 					} else {
-						enemyFacing = -1;
+						bossFacing = -1;
 					}
 				}
-			} else if ((enemyState[13] - enemyState[8] > 20) && (Math.abs(enemyState[0] - playerX) < 50)) {
-				enemyState[8] = enemyState[13];
-				enemyFacing = (playerX > enemyState[0]) ? 1 : -1;
-				enemyAction = 1200;
+			} else if ((bossState[13] - bossState[8] > 20) && (Math.abs(bossState[0] - playerX) < 50)) {
+				bossState[8] = bossState[13];
+				bossFacing = (playerX > bossState[0]) ? 1 : -1;
+				bossAction = 1200;
 			}
 			// A boss that stopped walking turns round when the player is less than 20 units ahead
 			// of it.
-			if (((enemyAction - enemyAction % 100) != 100) && (playerX * enemyFacing - enemyState[0] * enemyFacing < 20)) {
-				enemyFacing *= -1;
+			if (((bossAction - bossAction % 100) != 100) && (playerX * bossFacing - bossState[0] * bossFacing < 20)) {
+				bossFacing *= -1;
 			}
 		} else if (bossGroup == 900) {
 			// The shield is held for more than 5 boss ticks, then lowered.
-			if (enemyState[13] - enemyState[6] > 5) {
-				enemyAction = 1600;
+			if (bossState[13] - bossState[6] > 5) {
+				bossAction = 1600;
 			}
-		} else if (bossGroup == 200 && enemyState[13] - enemyState[7] > 20) {
-			enemyAction = 1700;
+		} else if (bossGroup == 200 && bossState[13] - bossState[7] > 20) {
+			bossAction = 1700;
 		}
 		//swap the player values with the boss values and run the player logic
 		int savedPlayerX = playerX;
@@ -1879,21 +1876,21 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		int savedFallStartY = fallStartY;
 		// Every global updatePlayer reads or writes must be saved above and put back below; the
 		// boss runs through the player logic with its own values swapped in.
-		arrowCount = enemyState[16];
-		playerX = enemyState[0];
+		arrowCount = bossState[16];
+		playerX = bossState[0];
 		// The boss x is parked at -10000 so updatePlayer's overlap check against the boss cannot
 		// find the boss overlapping itself; slot 0 is rewritten from playerX after the call.
-		enemyState[0] = -10000;
-		playerY = enemyState[1];
-		enemyState[1] = -10000;
-		facing = enemyFacing;
-		playerState = enemyAction;
-		health = enemyState[3];
-		animFrame = enemyState[4];
-		weaponMode = enemyState[5];
+		bossState[0] = -10000;
+		playerY = bossState[1];
+		bossState[1] = -10000;
+		facing = bossFacing;
+		playerState = bossAction;
+		health = bossState[3];
+		animFrame = bossState[4];
+		weaponMode = bossState[5];
 		// The boss sheet is loaded for the swapped-in action before updatePlayer runs, since
 		// updatePlayer itself does not change sprites.
-		updateEnemySprite();
+		updateBossSprite();
 
 		updatePlayer();
 
@@ -1904,44 +1901,44 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		// The player's fall start is put back, so a fall started during the boss's turn is not
 		// carried into the next frame.
 		fallStartY = savedFallStartY;
-		enemyState[16] = arrowCount;
+		bossState[16] = arrowCount;
 		healthBar = savedHealthBar;
 		int newGroup = playerState - playerState % 100;
 		// A change in health means the boss was hit; zeroing the timestamps makes every boss
 		// action available again at once.
-		if (enemyState[3] != health) {
-			enemyState[9] = 0;
-			enemyState[7] = 0;
-			enemyState[6] = 0;
-			enemyState[10] = 0;
-			enemyState[8] = 0;
+		if (bossState[3] != health) {
+			bossState[9] = 0;
+			bossState[7] = 0;
+			bossState[6] = 0;
+			bossState[10] = 0;
+			bossState[8] = 0;
 		}
-		enemyState[3] = health;
+		bossState[3] = health;
 		// On an action change the time of returning to stand or starting to walk is stored, and
 		// the bar is recomputed: 2 of 3 health gives 2*19/3 = 12 pixels.
-		if (newGroup != enemyAction - enemyAction % 100) {
+		if (newGroup != bossAction - bossAction % 100) {
 			if (newGroup == 0) {
-				enemyState[12] = enemyState[13];
+				bossState[12] = bossState[13];
 			} else if (newGroup == 100) {
-				enemyState[11] = enemyState[13];
+				bossState[11] = bossState[13];
 			}
-			enemyState[15] = enemyState[3] * 19 / enemyMaxHealth;
+			bossState[15] = bossState[3] * 19 / bossMaxHealth;
 		}
-		enemyState[5] = weaponMode;
-		enemyState[0] = playerX;
-		enemyState[1] = playerY;
-		enemyFacing = facing;
-		enemyAction = playerState;
-		enemyState[4] = animFrame;
+		bossState[5] = weaponMode;
+		bossState[0] = playerX;
+		bossState[1] = playerY;
+		bossFacing = facing;
+		bossAction = playerState;
+		bossState[4] = animFrame;
 		// The arrow the boss just fired sits in the player's ring at arrowCursor-1. It is copied
-		// to enemyShots, its slot freed and the cursor stepped back, so the player's own arrows
+		// to bossArrows, its slot freed and the cursor stepped back, so the player's own arrows
 		// are untouched.
 		if (arrowCursor != savedArrowCursor) {
 			//move the arrow shot by the boss into its own list
-			enemyShots[enemyState[14]][0] = arrows[(arrowCursor - 1 + arrows.length) % arrows.length][0];
-			enemyShots[enemyState[14]][1] = arrows[(arrowCursor - 1 + arrows.length) % arrows.length][1];
-			enemyShots[enemyState[14]][2] = arrows[(arrowCursor - 1 + arrows.length) % arrows.length][2];
-			enemyState[14] = (enemyState[14] + 1) % enemyShots.length;
+			bossArrows[bossState[14]][0] = arrows[(arrowCursor - 1 + arrows.length) % arrows.length][0];
+			bossArrows[bossState[14]][1] = arrows[(arrowCursor - 1 + arrows.length) % arrows.length][1];
+			bossArrows[bossState[14]][2] = arrows[(arrowCursor - 1 + arrows.length) % arrows.length][2];
+			bossState[14] = (bossState[14] + 1) % bossArrows.length;
 			arrows[(arrowCursor - 1 + arrows.length) % arrows.length][0] = 0;
 			arrowCursor = (arrowCursor + arrows.length - 1) % arrows.length;
 		}
@@ -1953,70 +1950,70 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		playerState = savedPlayerState;
 		health = savedHealth;
 		animFrame = savedAnimFrame;
-		enemySprite.setFrame(enemyState[4]);
-		if (enemyFacing == 1) {
-			enemySprite.setTransform(Sprite.TRANS_NONE);
-			enemySprite.setPosition(
-					(enemyState[0] + cameraX) / 2,
-					(enemyState[1] + cameraY + 0) / 2 - 128 / 16);
+		bossSprite.setFrame(bossState[4]);
+		if (bossFacing == 1) {
+			bossSprite.setTransform(Sprite.TRANS_NONE);
+			bossSprite.setPosition(
+					(bossState[0] + cameraX) / 2,
+					(bossState[1] + cameraY + 0) / 2 - 128 / 16);
 		} else {
-			enemySprite.setTransform(Sprite.TRANS_MIRROR_ROT180);
-			enemySprite.setPosition(
-					(enemyState[0] + cameraX + 32) / 2 - enemySprite.getWidth(),
-					(enemyState[1] + cameraY + 0) / 2 - 128 / 16);
+			bossSprite.setTransform(Sprite.TRANS_MIRROR_ROT180);
+			bossSprite.setPosition(
+					(bossState[0] + cameraX + 32) / 2 - bossSprite.getWidth(),
+					(bossState[1] + cameraY + 0) / 2 - 128 / 16);
 		}
 		// Same draw order as the player: shield or bow behind, sword in front.
-		drawBossPart(graphics, (enemyState[5] == 0) ? 2 : 1);
-		enemySprite.paint(graphics);
-		if (enemyState[5] == 0) {
+		drawBossPart(graphics, (bossState[5] == 0) ? 2 : 1);
+		bossSprite.paint(graphics);
+		if (bossState[5] == 0) {
 			drawBossPart(graphics, 0);
 		}
 		// Slot 13 is the boss's own tick counter; all boss cooldowns compare against it.
-		enemyState[13]++;
-		if (!isInPlayableState()) {
+		bossState[13]++;
+		if (!isBossAlive()) {
 			return;
 		}
 		// Bow mode ends once no boss arrow is flying and more than 5 boss ticks have passed since
 		// the shot; leftover shots are cleared.
-		if ((enemyState[5] == 1) && (!drawEnemyShots(graphics)) && (enemyState[13] - enemyState[9] > 5)) {
-			for (int currentShot = 0; currentShot < enemyShots.length; currentShot++) {
-				enemyShots[currentShot][0] = 0;
+		if ((bossState[5] == 1) && (!drawBossArrows(graphics)) && (bossState[13] - bossState[9] > 5)) {
+			for (int currentShot = 0; currentShot < bossArrows.length; currentShot++) {
+				bossArrows[currentShot][0] = 0;
 			}
-			enemyState[5] = 0;
+			bossState[5] = 0;
 		}
 		drawArrows(graphics);
 		// The player's sword hurts the boss, except that a shielding boss (900) with the player in
 		// front is only pushed back one unit.
-		if (isPlayerAttackedByEnemy() && (enemyAction != 1000)) {
-			if ((bossGroup == 900) && (enemyFacing * playerX > enemyFacing * enemyState[0])) {
-				enemyState[0] -= enemyFacing;
+		if (isBossHitByPlayer() && (bossAction != 1000)) {
+			if ((bossGroup == 900) && (bossFacing * playerX > bossFacing * bossState[0])) {
+				bossState[0] -= bossFacing;
 			} else {
-				enemyAction = 1000;
-				enemyState[4] = 0;
+				bossAction = 1000;
+				bossState[4] = 0;
 			}
 		} else if (isBossAttackingPlayer() && (playerState != 1000)) {
-			if ((playerGroup == 900) && (facing * enemyState[0] > facing * playerX)) {
+			if ((playerGroup == 900) && (facing * bossState[0] > facing * playerX)) {
 				playerX -= facing;
 			} else {
 				playerState = 1000;
 				animFrame = 0;
 			}
 		}
-		int bossX = enemyState[0];
-		int bossY = enemyState[1];
+		int bossX = bossState[0];
+		int bossY = bossState[1];
 		// Undoes this frame's boss movement when its 16-wide body overlaps the player's 24-wide
 		// body.
 		if ((bossX + 4 < playerX + 4 + 24) && (bossX + 4 + 16 > playerX + 4) && (bossY + 48 - 32 - 10 < playerY + 52) && (bossY + 48 > playerY + 52 - 32)) {
-			enemyState[0] = savedBossX;
+			bossState[0] = savedBossX;
 		}
 	}
 
 	//weapon frame, x and y per frame of a sprite sheet
-	private static int[][][] getFrameData(int enemyFrameCode) {
+	private static int[][][] getFrameData(int sheetIndex) {
 		// Per sheet: [weapon 0 sword, 1 bow, 2 shield][0 weapon frame, 1 x offset, 2 y
 		// offset][sheet frame], offsets in world units. -1000 means that weapon is not drawn in
 		// that frame; unknown sheets give null.
-		switch (enemyFrameCode) {
+		switch (sheetIndex) {
 			case 0:
 				return new int[][][]{{{1, 3, 1, 2, 4}, {6, 2, 6, 24, 18}, {38, 52, 28, 10, -2}}, {{3, 1, 0, 0, 5}, {10, 1, 23, 17, 10}, {23, 44, 11, 11, 3}}, {{1, 1, 0, 2, 1}, {9, 10, 18, 17, 4}, {32, 36, 15, 15, 14}}};
 			case 1:
@@ -2139,15 +2136,15 @@ final public class MainScreen extends GameCanvas implements Runnable {
 	}
 
 	private static void updatePlayerSprite() {
-		// enemyTable rows are indexed by state/100 and shared by player and boss. A new image is
+		// sheetTable rows are indexed by state/100 and shared by player and boss. A new image is
 		// loaded only when the sheet changes, and spriteIndex -1 forces the first load.
 		int actionCode = playerState / 100;
-		int spriteIndex = enemyTable[actionCode][0];
+		int spriteIndex = sheetTable[actionCode][0];
 
 		if (spriteIndex != MainScreen.spriteIndex) {
 			MainScreen.spriteIndex = spriteIndex;
-			player.setImage(loadImage(imagePrefixes[imageSet] + enemyImageSuffixes[MainScreen.spriteIndex]),
-					enemyTable[actionCode][1], enemyTable[actionCode][2]);
+			player.setImage(loadImage(imagePrefixes[imageSet] + sheetImageSuffixes[MainScreen.spriteIndex]),
+					sheetTable[actionCode][1], sheetTable[actionCode][2]);
 			playerFrameData = getFrameData(MainScreen.spriteIndex);
 		}
 	}
@@ -2411,7 +2408,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 				//dead, game over screen
 				if (state != 1000) {
 					state = 1000;
-					levelFinished = bossActive && !isInPlayableState();
+					levelFinished = bossActive && !isBossAlive();
 					setNextScreen(500);
 				}
 				break;
@@ -2460,8 +2457,8 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		}
 		if (bossActive) {
 			//the player can not walk into the boss
-			int bossX = enemyState[0];
-			int bossY = enemyState[1];
+			int bossX = bossState[0];
+			int bossY = bossState[1];
 			// Same overlap box as in updateBoss; the player's step is undone if the bodies
 			// overlap.
 			if (((bossX + 4) < (playerX + 4 + 24))
@@ -2607,42 +2604,42 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		return true;
 	}
 
-	//direction 1: wall check, 2: floor or ceiling check
-	private static final boolean tryMove(int direction, int value1, int value2) {
+	//move type 1: wall check, 2: floor or ceiling check
+	private static final boolean tryMove(int moveType, int moveX, int moveY) {
 		// Returns true when the move would hit something, and the position may already have been
 		// snapped against it. Type 1 tests the wall bit at the front edge (x+29 moving right, x+6
 		// otherwise) at the feet and 16 and 32 units higher. Type 2 tests the floor bit under four
 		// points of the feet when moving down or not at all, and above the head when moving up.
-		switch (direction) {
+		switch (moveType) {
 			case 1:
-				if (value1 > 0) {
-					if (((getTileGrid(((playerY + value2) + 52 - 1) / 16, ((playerX + 29 + value1) / 16)) & 128) != 0) || ((getTileGrid(((playerY + value2) + 52 - 16 - 1) / 16, ((playerX + 29 + value1) / 16)) & 128) != 0) || ((getTileGrid(((playerY + value2) + 52 - 32 - 1) / 16, ((playerX + 29 + value1) / 16)) & 128) != 0)) {
+				if (moveX > 0) {
+					if (((getTileGrid(((playerY + moveY) + 52 - 1) / 16, ((playerX + 29 + moveX) / 16)) & 128) != 0) || ((getTileGrid(((playerY + moveY) + 52 - 16 - 1) / 16, ((playerX + 29 + moveX) / 16)) & 128) != 0) || ((getTileGrid(((playerY + moveY) + 52 - 32 - 1) / 16, ((playerX + 29 + moveX) / 16)) & 128) != 0)) {
 						// Puts the player flush against the wall: playerX 100 moving 6 tests
 						// column 135/16 = 8 and becomes 8*16-32 = 96.
-						playerX = ((playerX + 29 + value1) / 16) * 16 - 32;
+						playerX = ((playerX + 29 + moveX) / 16) * 16 - 32;
 						return true;
 					}
-				} else if (((getTileGrid(((playerY + value2) + 52 - 1) / 16, ((playerX + 6 + value1) / 16)) & 128) != 0) || ((getTileGrid(((playerY + value2) + 52 - 16 - 1) / 16, ((playerX + 6 + value1) / 16)) & 128) != 0) || ((getTileGrid(((playerY + value2) + 52 - 32 - 1) / 16, ((playerX + 6 + value1) / 16)) & 128) != 0)) {
+				} else if (((getTileGrid(((playerY + moveY) + 52 - 1) / 16, ((playerX + 6 + moveX) / 16)) & 128) != 0) || ((getTileGrid(((playerY + moveY) + 52 - 16 - 1) / 16, ((playerX + 6 + moveX) / 16)) & 128) != 0) || ((getTileGrid(((playerY + moveY) + 52 - 32 - 1) / 16, ((playerX + 6 + moveX) / 16)) & 128) != 0)) {
 					return true;
 				}
 				break;
 			case 2:
-				if (value2 > 0) {
-					if (((getTileGrid((playerY + value2 + 52) / 16, (playerX + value1 + 3) / 16) & 64) != 0) || ((getTileGrid((playerY + value2 + 52) / 16, (playerX + value1 + 9) / 16) & 64) != 0) || ((getTileGrid((playerY + value2 + 52) / 16, (playerX + value1 + 29) / 16) & 64) != 0) || ((getTileGrid(((playerY + value2) + 52) / 16, ((playerX + value1 + 23) / 16)) & 64) != 0)) {
+				if (moveY > 0) {
+					if (((getTileGrid((playerY + moveY + 52) / 16, (playerX + moveX + 3) / 16) & 64) != 0) || ((getTileGrid((playerY + moveY + 52) / 16, (playerX + moveX + 9) / 16) & 64) != 0) || ((getTileGrid((playerY + moveY + 52) / 16, (playerX + moveX + 29) / 16) & 64) != 0) || ((getTileGrid(((playerY + moveY) + 52) / 16, ((playerX + moveX + 23) / 16)) & 64) != 0)) {
 						// Feet land on the tile top: playerY 50 falling 10 reaches 112, row 7, so
 						// playerY becomes 112-52 = 60.
-						playerY = ((playerY + value2 + 52) / 16) * 16 - 52;
+						playerY = ((playerY + moveY + 52) / 16) * 16 - 52;
 						return true;
 					}
-				} else if (value2 < 0) {
-					if (((getTileGrid((playerY + value2 + 0 + 1) / 16, (playerX + value1 + 12 + 1) / 16) & 64) != 0) || ((getTileGrid((playerY + value2 + 0 + 1) / 16, (playerX + value1 + 12 + 6 + 1) / 16) & 64) != 0)) {
+				} else if (moveY < 0) {
+					if (((getTileGrid((playerY + moveY + 0 + 1) / 16, (playerX + moveX + 12 + 1) / 16) & 64) != 0) || ((getTileGrid((playerY + moveY + 0 + 1) / 16, (playerX + moveX + 12 + 6 + 1) / 16) & 64) != 0)) {
 
 						// The head stops just below the ceiling tile, at the top of the next row.
-						playerY = ((playerY + value2 + 0 + 1) / 16) * 16 + 16;
+						playerY = ((playerY + moveY + 0 + 1) / 16) * 16 + 16;
 						return true;
 					}
-				} else if (((getTileGrid((playerY + value2 + 52) / 16, (playerX + value1 + 3) / 16) & 64) != 0) || ((getTileGrid((playerY + value2 + 52) / 16, (playerX + value1 + 9) / 16) & 64) != 0) || ((getTileGrid((playerY + value2 + 52) / 16, (playerX + value1 + 29) / 16) & 64) != 0) || ((getTileGrid(((playerY + value2) + 52) / 16, ((playerX + value1 + 23) / 16)) & 64) != 0)) {
-					playerY = ((playerY + value2 + 52) / 16) * 16 - 52;
+				} else if (((getTileGrid((playerY + moveY + 52) / 16, (playerX + moveX + 3) / 16) & 64) != 0) || ((getTileGrid((playerY + moveY + 52) / 16, (playerX + moveX + 9) / 16) & 64) != 0) || ((getTileGrid((playerY + moveY + 52) / 16, (playerX + moveX + 29) / 16) & 64) != 0) || ((getTileGrid(((playerY + moveY) + 52) / 16, ((playerX + moveX + 23) / 16)) & 64) != 0)) {
+					playerY = ((playerY + moveY + 52) / 16) * 16 - 52;
 					return true;
 				}
 				break;
@@ -2778,7 +2775,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 			graphics.setColor(0);
 			graphics.fillRect(131 - 20, 5, 19, 3);
 			graphics.setColor(0xff0000);
-			graphics.fillRect(131 - 20 + (19 - enemyState[15]), 5, 19 - (19 - enemyState[15]), 3);
+			graphics.fillRect(131 - 20 + (19 - bossState[15]), 5, 19 - (19 - bossState[15]), 3);
 			graphics.setColor(0xffffff);
 			graphics.drawRect(131 - 20, 5, 19, 3);
 		}
@@ -2814,14 +2811,14 @@ final public class MainScreen extends GameCanvas implements Runnable {
 				drawHelper(graphics);
 			}
 		} else {
-			int savedEnemyX = enemyState[0];
+			int savedEnemyX = bossState[0];
 			// The boss is forced idle unless dead, and its x is put back afterwards so the frozen
 			// scene does not move it.
-			if ((enemyAction != 2000) && (enemyAction != 1500)) {
-				enemyAction = 0;
+			if ((bossAction != 2000) && (bossAction != 1500)) {
+				bossAction = 0;
 			}
 			updateBoss(graphics);
-			enemyState[0] = savedEnemyX;
+			bossState[0] = savedEnemyX;
 		}
 		player.setFrame(animFrame);
 		if (facing == 1) {
@@ -2866,7 +2863,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 					int enemyIndex;
 					if (arrowList[arrowIndex][0] == 1) {
 						graphics.setClip((cameraX + arrowList[arrowIndex][1]) / 2, (-0 + cameraY + arrowList[arrowIndex][2] + 0) / 2 - 128 / 16, 20, 2);
-						graphics.drawImage(okImage,
+						graphics.drawImage(arrowImage,
 								(cameraX + arrowList[arrowIndex][1]) / 2,
 								(-0 + cameraY + arrowList[arrowIndex][2] + 0) / 2 - 128 / 16, 20);
 						arrowVisible = true;
@@ -2898,7 +2895,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 
 					} else {
 						graphics.setClip((cameraX + arrowList[arrowIndex][1]) / 2, (-0 + cameraY + arrowList[arrowIndex][2] + 0) / 2 - 128 / 16, 20, 2);
-						graphics.drawImage(okImage,
+						graphics.drawImage(arrowImage,
 								(cameraX + arrowList[arrowIndex][1]) / 2,
 								(-0 + cameraY + arrowList[arrowIndex][2] + 0) / 2 - 128 / 16, 20);
 						arrowVisible = true;
@@ -2936,7 +2933,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 	}
 
 	//map number keys and device keys to one code
-	private static int keyCodeToIndex(int keyCode) {
+	private static int mapKeyCode(int keyCode) {
 		// Number keys share codes with the device keys; 0 gives 8 and unknown keys 9, which the
 		// game handlers ignore.
 		switch (keyCode) {
@@ -2980,7 +2977,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		// -62 right, -61 left, -60 down, -59 up, -26 fire; each key works only in the listed
 		// player groups.
 		int currentStateGroup = playerState - playerState % 100;
-		switch (keyCodeToIndex(keyCode)) {
+		switch (mapKeyCode(keyCode)) {
 			case -62:
 				if (currentStateGroup == 0) {
 					if (facing == 1) {
@@ -3171,35 +3168,35 @@ final public class MainScreen extends GameCanvas implements Runnable {
 	}
 
 	private final void handleGameKeyReleased(int keyCode) {
-		int currentState = playerState - playerState % 100;
+		int currentStateGroup = playerState - playerState % 100;
 		int newState;
-		switch (keyCodeToIndex(keyCode)) {
+		switch (mapKeyCode(keyCode)) {
 			case -62:
 				// Releasing right or left stops a walk or an unfinished turn.
-				if (currentState != 100 && (currentState != 0 || playerState % 100 != 20)) {
+				if (currentStateGroup != 100 && (currentStateGroup != 0 || playerState % 100 != 20)) {
 					return;
 				}
 				newState = 0;
 				break;
 			case -61:
-				if (currentState != 100 && (currentState != 0 || playerState % 100 != 10)) {
+				if (currentStateGroup != 100 && (currentStateGroup != 0 || playerState % 100 != 10)) {
 					return;
 				}
 				newState = 0;
 				break;
 			case -60:
-				if (currentState == 800) {
+				if (currentStateGroup == 800) {
 					// Releasing down or up on a ladder holds the current climb phase.
 					newState = 1300 + playerState % 100;
 					break;
 				}
-				if (currentState == 200) {
+				if (currentStateGroup == 200) {
 					newState = 1700;
 					break;
 				}
 				return;
 			case -59:
-				if (currentState == 700) {
+				if (currentStateGroup == 700) {
 					newState = 1300 + playerState % 100;
 					break;
 				}
@@ -3207,7 +3204,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 			case -26:
 				return;
 			case Canvas.KEY_POUND:
-				if (currentState == 900) {
+				if (currentStateGroup == 900) {
 					newState = 1600 + playerState % 100;
 					break;
 				}
@@ -3284,7 +3281,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 			return;
 		}
 		if (stage == 6) {
-			okImage = null;
+			arrowImage = null;
 			System.gc();
 			return;
 		}
@@ -3300,34 +3297,33 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		}
 		if (stage == 9) {
 			//tile set and start direction of the level
-			Object obj = null;
+			String newTilesetPath;
 			switch (level) {
 				case 4:
 				case 5:
 				case 7:
-					tilesetId = 1;
-					obj = "/block_shore.png";
+					startFacing = 1;
+					newTilesetPath = "/block_shore.png";
 					break;
 				case 6:
-					tilesetId = -1;
-					obj = "/block_shore.png";
+					startFacing = -1;
+					newTilesetPath = "/block_shore.png";
 					break;
 				case 8:
-					tilesetId = 1;
-					obj = "/block_troy.png";
+					startFacing = 1;
+					newTilesetPath = "/block_troy.png";
 					break;
 				case 9:
 				case 10:
 				case 11:
-					tilesetId = -1;
-					obj = "/block_troy.png";
+					startFacing = -1;
+					newTilesetPath = "/block_troy.png";
 					break;
 				default:
-					tilesetId = 1;
-					obj = "/block_sparta.png";
+					startFacing = 1;
+					newTilesetPath = "/block_sparta.png";
 					break;
 			}
-			String newTilesetPath = (String) obj;
 			if (!newTilesetPath.equals(tilesetPath)) {
 				tilesetPath = newTilesetPath;
 				return;
@@ -3366,12 +3362,12 @@ final public class MainScreen extends GameCanvas implements Runnable {
 					mapLayer = new TiledLayer(mapCols, mapRows, loadImage(tilesetPath), 8, 8);
 					System.gc();
 					initTileGrid(mapRows, mapCols);
-					for (int i1 = 0; i1 < mapCols * mapRows; ++i1) {
-						short tempShort = in.readShort();
+					for (int cell = 0; cell < mapCols * mapRows; ++cell) {
+						short cellValue = in.readShort();
 						// The high byte of each cell is the layer's tile picture, the low byte the
 						// type and collision byte for tileGrid.
-						mapLayer.setCell(i1 % mapCols, i1 / mapCols, (tempShort >> 8) & 255);
-						setTileGrid(i1 / mapCols, i1 % mapCols, tempShort & 255);
+						mapLayer.setCell(cell % mapCols, cell / mapCols, (cellValue >> 8) & 255);
+						setTileGrid(cell / mapCols, cell % mapCols, cellValue & 255);
 					}
 					in.close();
 					return;
@@ -3394,33 +3390,33 @@ final public class MainScreen extends GameCanvas implements Runnable {
 			helperActive = false;
 			bossActive = false;
 			boolean isEnemies = false;
-			for (int i1 = 0; i1 < mapRows; ++i1) {
-				for (int i2 = 0; i2 < mapCols; ++i2) {
+			for (int row = 0; row < mapRows; ++row) {
+				for (int col = 0; col < mapCols; ++col) {
 					Vector vector;
 					int[] entry;
-					switch (getTileGrid(i1, i2) & 63) {
+					switch (getTileGrid(row, col) & 63) {
 						case 1:
 							// Enemy entries: x, y with the 48-tall body standing on the row, type
 							// and lives.
-							entry = new int[]{i2 * 16, (i1 + 1) * 16 - 48, 1, 1};
+							entry = new int[]{col * 16, (row + 1) * 16 - 48, 1, 1};
 							vector = enemies;
 							break;
 						case 2:
-							entry = new int[]{i2 * 16, (i1 + 1) * 16 - 48, 2, 2};
+							entry = new int[]{col * 16, (row + 1) * 16 - 48, 2, 2};
 							vector = enemies;
 							break;
 						case 3:
-							entry = new int[]{i2 * 16, (i1 + 1) * 16 - 48, 3, 2};
+							entry = new int[]{col * 16, (row + 1) * 16 - 48, 3, 2};
 							vector = enemies;
 							break;
 						case 16:
 							//player start
 							health = 5;
 							healthBar = (health + 1) * 19 / 6;
-							facing = tilesetId;
-							playerX = i2 * 16;
+							facing = startFacing;
+							playerX = col * 16;
 							// Feet on the bottom of the start cell: row 3 gives y 64 - 52 = 12.
-							playerY = (i1 + 1) * 16 - 52;
+							playerY = (row + 1) * 16 - 52;
 							fallStartY = -1000;
 							continue;
 						case 17:
@@ -3429,79 +3425,79 @@ final public class MainScreen extends GameCanvas implements Runnable {
 							continue;
 						case 18:
 						case 19:
-							startHelper(i2 * 16, (i1 + 1) * 16 - 48);
+							startHelper(col * 16, (row + 1) * 16 - 48);
 							continue;
 						case 20:
 							bossActive = true;
-							spawnX = i2 * 16;
-							spawnY = (i1 + 1) * 16 - 52;
+							bossStartX = col * 16;
+							bossStartY = (row + 1) * 16 - 52;
 							continue;
 						case 35:
-							entry = new int[]{i2 * 16, i1 * 16};
+							entry = new int[]{col * 16, row * 16};
 							vector = spikes;
 							break;
 						case 36:
-							entry = new int[]{36, i2 * 16, i1 * 16};
+							entry = new int[]{36, col * 16, row * 16};
 							vector = decors;
 							break;
 						case 37:
-							entry = new int[]{37, i2 * 16, i1 * 16};
+							entry = new int[]{37, col * 16, row * 16};
 							vector = decors;
 							break;
 						case 40:
-							entry = new int[]{40, i2 * 16, i1 * 16};
+							entry = new int[]{40, col * 16, row * 16};
 							vector = decors;
 							break;
 						case 41:
-							entry = new int[]{41, i2 * 16, i1 * 16};
+							entry = new int[]{41, col * 16, row * 16};
 							vector = decors;
 							break;
 						case 49:
-							entry = new int[]{5, i2 * 16, i1 * 16};
+							entry = new int[]{5, col * 16, row * 16};
 							vector = decors;
 							break;
 						case 50:
-							entry = new int[]{5, i2 * 16, i1 * 16};
+							entry = new int[]{5, col * 16, row * 16};
 							vector = items;
 							break;
 						case 53:
-							entry = new int[]{0, i2 * 16, i1 * 16};
+							entry = new int[]{0, col * 16, row * 16};
 							vector = decors;
 							break;
 						case 54:
-							entry = new int[]{1, i2 * 16, i1 * 16};
+							entry = new int[]{1, col * 16, row * 16};
 							vector = decors;
 							break;
 						case 55:
-							entry = new int[]{2, i2 * 16, i1 * 16};
+							entry = new int[]{2, col * 16, row * 16};
 							vector = decors;
 							break;
 						case 56:
-							entry = new int[]{3, i2 * 16, i1 * 16};
+							entry = new int[]{3, col * 16, row * 16};
 							vector = decors;
 							break;
 						case 57:
-							entry = new int[]{4, i2 * 16, i1 * 16};
+							entry = new int[]{4, col * 16, row * 16};
 							vector = decors;
 							break;
 						case 58:
-							entry = new int[]{0, i2 * 16, i1 * 16};
+							entry = new int[]{0, col * 16, row * 16};
 							vector = items;
 							break;
 						case 59:
-							entry = new int[]{1, i2 * 16, i1 * 16};
+							entry = new int[]{1, col * 16, row * 16};
 							vector = items;
 							break;
 						case 60:
-							entry = new int[]{2, i2 * 16, i1 * 16};
+							entry = new int[]{2, col * 16, row * 16};
 							vector = items;
 							break;
 						case 61:
-							entry = new int[]{3, i2 * 16, i1 * 16};
+							entry = new int[]{3, col * 16, row * 16};
 							vector = items;
 							break;
 						case 62:
-							entry = new int[]{4, i2 * 16, i1 * 16};
+							entry = new int[]{4, col * 16, row * 16};
 							vector = items;
 							break;
 						default:
@@ -3512,20 +3508,20 @@ final public class MainScreen extends GameCanvas implements Runnable {
 			}
 			if (isEnemies) {
 				initEnemies(enemies.size());
-				for (int i1 = 0; i1 < enemies.size(); ++i1) {
-					int[] enemy = (int[]) enemies.elementAt(i1);
-					setEnemyField(i1, 1, enemy[0]);
-					setEnemyField(i1, 2, enemy[1]);
-					setEnemyField(i1, 5, enemy[2]);
-					setEnemyField(i1, 6, enemy[3]);
-					setEnemyField(i1, 3, 0);
-					setEnemyField(i1, 0, 0);
+				for (int index = 0; index < enemies.size(); ++index) {
+					int[] enemy = (int[]) enemies.elementAt(index);
+					setEnemyField(index, 1, enemy[0]);
+					setEnemyField(index, 2, enemy[1]);
+					setEnemyField(index, 5, enemy[2]);
+					setEnemyField(index, 6, enemy[3]);
+					setEnemyField(index, 3, 0);
+					setEnemyField(index, 0, 0);
 					// Every enemy starts idle and facing left.
-					setEnemyField(i1, 4, -1);
+					setEnemyField(index, 4, -1);
 				}
 			} else {
 				//no exit: boss level
-				startBossFight(spawnX, spawnY);
+				startBossFight(bossStartX, bossStartY);
 			}
 			enemies.removeAllElements();
 			loadDecor(decors);
@@ -3557,8 +3553,8 @@ final public class MainScreen extends GameCanvas implements Runnable {
 					backgroundColor = 2242644;
 					break;
 			}
-			okImage = loadImage("/ok.png");
-			facing = tilesetId;
+			arrowImage = loadImage("/ok.png");
+			facing = startFacing;
 			updateScrollLimits();
 			updateCamera();
 			return;
@@ -4350,11 +4346,11 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		}
 		spikeOffset = offsetY;
 		spikeImage = loadImage(decorImgPath);
-		for (int i2 = 0; i2 < spikeObjects.length; i2++) {
-			spikeObjects[i2] = (int[]) spikes.elementAt(i2);
+		for (int index = 0; index < spikeObjects.length; index++) {
+			spikeObjects[index] = (int[]) spikes.elementAt(index);
 			// Tall traps are raised so their bottom stays on the marker's row: a 32-high trap
 			// moves 16 up.
-			spikeObjects[i2][1] -= spikeHeight - 16;
+			spikeObjects[index][1] -= spikeHeight - 16;
 		}
 		spikeCursor = 0;
 	}
@@ -4397,27 +4393,28 @@ final public class MainScreen extends GameCanvas implements Runnable {
 	 * One byte per cell, four cells per int, in row order with tileGridWidth columns. The +1
 	 * covers a remainder: 30 rows by 41 columns is 1230 cells, 307 ints plus one.
 	 */
-	private static final void initTileGrid(int i, int i1) {
-		tileGrid = new int[i * i1 / 4 + 1];
-		tileGridWidth = i1;
+	private static final void initTileGrid(int rows, int cols) {
+		tileGrid = new int[rows * cols / 4 + 1];
+		tileGridWidth = cols;
 	}
 
-	private static final void setTileGrid(int i, int i1, int i2) {
+	private static final void setTileGrid(int row, int col, int value) {
 		// Cell 85 (width 40, row 2, column 5) lives in int 21 at shift 8. Rows and columns are not
 		// checked, so callers must keep them inside the map.
-		int i3 = tileGridWidth * i + i1;
+		int cell = tileGridWidth * row + col;
 		// Setting the byte to all ones and then subtracting the same mask zeroes just that byte
-		// and leaves the other three cells alone; i2 must be 0..255 or it overwrites a neighbour.
-		tileGrid[i3 / 4] |= 255 << (i3 % 4) * 8;
-		tileGrid[i3 / 4] -= 255 << (i3 % 4) * 8;
-		tileGrid[i3 / 4] |= i2 << (i3 % 4) * 8;
+		// and leaves the other three cells alone; value must be 0..255 or it overwrites a
+		// neighbour.
+		tileGrid[cell / 4] |= 255 << (cell % 4) * 8;
+		tileGrid[cell / 4] -= 255 << (cell % 4) * 8;
+		tileGrid[cell / 4] |= value << (cell % 4) * 8;
 	}
 
-	private static final int getTileGrid(int i, int i1) {
-		int i3 = tileGridWidth * i + i1;
+	private static final int getTileGrid(int row, int col) {
+		int cell = tileGridWidth * row + col;
 		// The low six bits are the tile type, read with & 63; bit 64 is tested by the floor and
 		// ceiling checks and bit 128 by the wall checks.
-		return tileGrid[i3 / 4] >> (i3 % 4) * 8 & 255;
+		return tileGrid[cell / 4] >> (cell % 4) * 8 & 255;
 	}
 
 	private void updateMainMenu(Graphics graphics) {
@@ -5003,17 +5000,17 @@ final public class MainScreen extends GameCanvas implements Runnable {
 
 					} else if ((keys & 512) != 0 || (keys & 256) != 0) {
 						//the level is the number of titles before the selection
-						int i1 = 0;
+						int separators = 0;
 						// With one-line titles the lines are title, "", title, ""; a selection on
 						// index 2 has one empty line before it, so level 1.
 						for (int i = 0; i < textLines.length && i < nextScreen
 								% 100 - 1; i++) {
 							if (textLines[i].equals("")) {
-								i1++;
+								separators++;
 							}
 
 						}
-						level = i1;
+						level = separators;
 						state = 1500;
 						return;
 					} else if ((keys & 1024) != 0) {
@@ -5125,7 +5122,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 			}
 			case 500: {
 				//game over box over the game
-				if (bossActive && !isInPlayableState()) {
+				if (bossActive && !isBossAlive()) {
 					// A beaten boss turns game over into the next level.
 					nextScreen = 400;
 					return;

@@ -180,8 +180,8 @@ public class LevelFlowTest extends GameHarness {
 	public void beatingTheBossEndsTheLevel() throws Exception {
 		playLevel(5);
 		assertTrue(MainScreen.bossActive);
-		set("enemyAction", new Integer(1000));
-		((int[]) get("enemyState"))[3] = 0;
+		set("bossAction", new Integer(1000));
+		((int[]) get("bossState"))[3] = 0;
 		for (int i = 0; i < 40 && MainScreen.state == 400; i++) {
 			frame();
 		}
