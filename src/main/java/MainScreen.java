@@ -914,7 +914,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 								21, 1);
 						graphics.drawImage(projectileImage,
 								(cameraX + projectiles[idx][1]) / 2,
-								(cameraY + projectiles[idx][2]) / 2 - 1, 20);
+								(cameraY + projectiles[idx][2]) / 2 - 1, Graphics.TOP | Graphics.LEFT);
 						graphics.setClip(0, 0, 260, 260);
 						// A right-moving spear is tested on the span x+35..x+45 against the 32 by
 						// 52 player box.
@@ -947,7 +947,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 								21, 1);
 						graphics.drawImage(projectileImage,
 								(cameraX + projectiles[idx][1]) / 2,
-								(cameraY + projectiles[idx][2]) / 2, 20);
+								(cameraY + projectiles[idx][2]) / 2, Graphics.TOP | Graphics.LEFT);
 						graphics.setClip(0, 0, 260, 260);
 						if (playerY + hitTop < projectiles[idx][2] + 1
 								&& playerY + 52 > projectiles[idx][2]
@@ -1590,7 +1590,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 							bossArrows[index][0] = 0;
 						}
 						graphics.setClip((cameraX + bossArrows[index][1]) / 2, (-0 + cameraY + bossArrows[index][2] + 0) / 2 - 128 / 16, 21, 1);
-						graphics.drawImage(arrowImage, (cameraX + bossArrows[index][1]) / 2, (-0 + cameraY + bossArrows[index][2] + 0) / 2 - 128 / 16, 20);
+						graphics.drawImage(arrowImage, (cameraX + bossArrows[index][1]) / 2, (-0 + cameraY + bossArrows[index][2] + 0) / 2 - 128 / 16, Graphics.TOP | Graphics.LEFT);
 					} else {
 						enemyIsShooting = true;
 						if ((playerY + yOffset < bossArrows[index][2] + 1) && (playerY + 52 > bossArrows[index][2]) && (playerX < bossArrows[index][1]) && (playerX + 32 > bossArrows[index][1])) {
@@ -1602,7 +1602,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 							bossArrows[index][0] = 0;
 						}
 						graphics.setClip((cameraX + bossArrows[index][1]) / 2, (-0 + cameraY + bossArrows[index][2] + 0) / 2 - 128 / 16, 21, 1);
-						graphics.drawImage(arrowImage, (cameraX + bossArrows[index][1]) / 2, (-0 + cameraY + bossArrows[index][2] + 0) / 2 - 1 - 128 / 16, 20);
+						graphics.drawImage(arrowImage, (cameraX + bossArrows[index][1]) / 2, (-0 + cameraY + bossArrows[index][2] + 0) / 2 - 1 - 128 / 16, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -1649,7 +1649,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 						}
 					}
 					graphics.setClip((cameraX + arrows[arrowIndex][1]) / 2, (-0 + cameraY + arrows[arrowIndex][2] + 0) / 2 - 128 / 16, 21, 1);
-					graphics.drawImage(arrowImage, (cameraX + arrows[arrowIndex][1]) / 2, (-0 + cameraY + arrows[arrowIndex][2] + 0) / 2 - 128 / 16, 20);
+					graphics.drawImage(arrowImage, (cameraX + arrows[arrowIndex][1]) / 2, (-0 + cameraY + arrows[arrowIndex][2] + 0) / 2 - 128 / 16, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -2865,7 +2865,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 						graphics.setClip((cameraX + arrowList[arrowIndex][1]) / 2, (-0 + cameraY + arrowList[arrowIndex][2] + 0) / 2 - 128 / 16, 20, 2);
 						graphics.drawImage(arrowImage,
 								(cameraX + arrowList[arrowIndex][1]) / 2,
-								(-0 + cameraY + arrowList[arrowIndex][2] + 0) / 2 - 128 / 16, 20);
+								(-0 + cameraY + arrowList[arrowIndex][2] + 0) / 2 - 128 / 16, Graphics.TOP | Graphics.LEFT);
 						arrowVisible = true;
 						enemyIndex = 0;
 						while (enemyIndex < enemies.length) {
@@ -2897,7 +2897,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 						graphics.setClip((cameraX + arrowList[arrowIndex][1]) / 2, (-0 + cameraY + arrowList[arrowIndex][2] + 0) / 2 - 128 / 16, 20, 2);
 						graphics.drawImage(arrowImage,
 								(cameraX + arrowList[arrowIndex][1]) / 2,
-								(-0 + cameraY + arrowList[arrowIndex][2] + 0) / 2 - 128 / 16, 20);
+								(-0 + cameraY + arrowList[arrowIndex][2] + 0) / 2 - 128 / 16, Graphics.TOP | Graphics.LEFT);
 						arrowVisible = true;
 						enemyIndex = 0;
 						while (enemyIndex < enemies.length) {
@@ -4244,7 +4244,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 
 						graphics.drawImage(decorImage,
 								(cameraX + decorObjects[index][1] - 112) / 2,
-								(-0 + cameraY + decorObjects[index][2]) / 2, 20);
+								(-0 + cameraY + decorObjects[index][2]) / 2, Graphics.TOP | Graphics.LEFT);
 
 						// (tick+1)%5-2 runs -2, -1, 0, 1, 2 and sums to zero over five frames, so
 						// the pickup bobs; its stored y moves too, and isHitTrigger tests that y.
@@ -4257,7 +4257,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 								6, 6);
 						graphics.drawImage(decorImage,
 								(cameraX + decorObjects[index][1] - 112) / 2,
-								(-0 + cameraY + decorObjects[index][2] - 16) / 2, 20);
+								(-0 + cameraY + decorObjects[index][2] - 16) / 2, Graphics.TOP | Graphics.LEFT);
 						// 2 - tick%5 runs 2, 1, 0, -1, -2, the reverse bob.
 						decorObjects[index][2] += 2 - tick % 5;
 						break;
@@ -4268,7 +4268,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 								16, 8);
 						graphics.drawImage(decorImage,
 								(cameraX + decorObjects[index][1] - 80) / 2,
-								(cameraY + decorObjects[index][2] - 16) / 2, 20);
+								(cameraY + decorObjects[index][2] - 16) / 2, Graphics.TOP | Graphics.LEFT);
 						break;
 					case 41:
 						graphics.setClip(
@@ -4277,7 +4277,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 								16, 8);
 						graphics.drawImage(decorImage,
 								(cameraX + decorObjects[index][1] - 80) / 2,
-								(cameraY + decorObjects[index][2]) / 2, 20);
+								(cameraY + decorObjects[index][2]) / 2, Graphics.TOP | Graphics.LEFT);
 						break;
 					default:
 						graphics.setClip(
@@ -4288,7 +4288,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 								(cameraX + decorObjects[index][1]
 										- decorObjects[index][0] * 16)
 										/ 2,
-								(cameraY + decorObjects[index][2]) / 2, 20);
+								(cameraY + decorObjects[index][2]) / 2, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -4310,7 +4310,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 							(-0 + cameraY + itemObjects[index][2] + 4) / 2, 8, 16);
 					graphics.drawImage(decorImage,
 							(cameraX + itemObjects[index][1] - itemObjects[index][0] * 16) / 2,
-							(-0 + cameraY + itemObjects[index][2] + 4) / 2, 20);
+							(-0 + cameraY + itemObjects[index][2] + 4) / 2, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -4370,7 +4370,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 				// spikeCursor steps once per drawn spike, not per frame, so several visible spikes
 				// run through spikeFrames faster and out of step.
 				int currentSpike = spikeFrames[spikeCursor++ % spikeFrames.length];
-				graphics.drawImage(spikeImage, (cameraX + spikeX - currentSpike * spikeWidth) / 2, (cameraY + spikeY) / 2, 20);
+				graphics.drawImage(spikeImage, (cameraX + spikeX - currentSpike * spikeWidth) / 2, (cameraY + spikeY) / 2, Graphics.TOP | Graphics.LEFT);
 				int actionCode;
 				// Only frames 4 and 5 hurt. The spike top is (6 - frame)*depth - 3 below y: with
 				// depth 7, frame 5 gives 4 and frame 4 gives 11. Players already hurt, dying or
@@ -4567,7 +4567,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 				.toString();
 
 		graphics.setColor(0xffffff);
-		graphics.drawString(s, 130 / 2, 130 - 2, 33);
+		graphics.drawString(s, 130 / 2, 130 - 2, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
 	private void drawSubMenu(Graphics graphics) {
@@ -4636,11 +4636,11 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		}
 		fillMenuBackground(graphics);
 		graphics.setColor(0xffffff);
-		graphics.drawString(title, 130 / 2, 20, 17);
+		graphics.drawString(title, 130 / 2, 20, Graphics.TOP | Graphics.HCENTER);
 		for (int i = pageIndex * linesPerPage; i < pageIndex * linesPerPage
 				+ displayLines; i++) {
 			graphics.drawString(textLines[i], 130 / 2, 33 + 13
-					* (i - pageIndex * linesPerPage), 17);
+					* (i - pageIndex * linesPerPage), Graphics.TOP | Graphics.HCENTER);
 		}
 
 		String s = "";
@@ -4648,7 +4648,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 				.append(pageIndex > 0 ? "<" : " ").toString();
 		s = new StringBuffer(String.valueOf(s))
 				.append(pageIndex < n ? ">" : " ").toString();
-		graphics.drawString(s, 130 / 2, 130 - 6, 33);
+		graphics.drawString(s, 130 / 2, 130 - 6, Graphics.BOTTOM | Graphics.HCENTER);
 
 		graphics.drawString("Main Menu", 4, 130 - 6, Graphics.BOTTOM
 				| Graphics.LEFT);
@@ -5055,19 +5055,19 @@ final public class MainScreen extends GameCanvas implements Runnable {
 
 						}
 						graphics.drawString(textLines[ii], 130 / 2,
-								20 + 13 * (ii - i * 5), 17);
+								20 + 13 * (ii - i * 5), Graphics.TOP | Graphics.HCENTER);
 
 					}
 
 				}
 
 				if (i == 0 && textLines.length > 5) {
-					graphics.drawString(" >", 130 / 2, 130 - 6, 33);
+					graphics.drawString(" >", 130 / 2, 130 - 6, Graphics.BOTTOM | Graphics.HCENTER);
 				} else if ((i + 1) * 5 >= textLines.length
 						&& textLines.length > 5) {
-					graphics.drawString("< ", 130 / 2, 130 - 6, 33);
+					graphics.drawString("< ", 130 / 2, 130 - 6, Graphics.BOTTOM | Graphics.HCENTER);
 				} else if (textLines.length > 5) {
-					graphics.drawString("<>", 130 / 2, 130 - 6, 33);
+					graphics.drawString("<>", 130 / 2, 130 - 6, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 
 				graphics.drawString("Select", 4, 130 - 6, Graphics.BOTTOM
@@ -5091,12 +5091,12 @@ final public class MainScreen extends GameCanvas implements Runnable {
 				int tt = 0;
 				for (int i = 0; i < 5; i++) {
 					if (i < textLines.length) {
-						graphics.drawString(textLines[i], 130 / 2, 20 + tt * 13, 17);
+						graphics.drawString(textLines[i], 130 / 2, 20 + tt * 13, Graphics.TOP | Graphics.HCENTER);
 					}
 					tt++;
 				}
 				if (textLines.length > 5) {
-					graphics.drawString(" >", 130 / 2, 130 - 6, 33);
+					graphics.drawString(" >", 130 / 2, 130 - 6, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 				backgroundImage = null;
 				System.gc();
@@ -5142,8 +5142,8 @@ final public class MainScreen extends GameCanvas implements Runnable {
 						| Graphics.LEFT);
 				graphics.drawString("Main Menu", 130 - 3, 130 - 3,
 						Graphics.BOTTOM | Graphics.RIGHT);
-				graphics.drawString("Game", 130 / 2, 130 / 2 - 1, 33);
-				graphics.drawString("Over", 130 / 2, 130 / 2 + 1, 17);
+				graphics.drawString("Game", 130 / 2, 130 / 2 - 1, Graphics.BOTTOM | Graphics.HCENTER);
+				graphics.drawString("Over", 130 / 2, 130 / 2 + 1, Graphics.TOP | Graphics.HCENTER);
 				// 512 reloads the level; 1024 goes to the main menu.
 				if ((keys & 512) != 0) {
 					state = 1500;
@@ -5182,7 +5182,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 					int k = i + index - 11;
 					if (k >= 0 && k < textLines.length) {
 						graphics.drawString(textLines[k], 130 / 2, -10 + index
-								* 15 - scrollOffset, 17);
+								* 15 - scrollOffset, Graphics.TOP | Graphics.HCENTER);
 						continue;
 					}
 					// Once the top slot is past the last line the story ends.

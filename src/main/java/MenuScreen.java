@@ -376,7 +376,7 @@ public final class MenuScreen {
 		// Check the menu mode and paint the selected menu item appropriately
 		// For pause menu; paint only the current menu item
 		if (mode == 1) {
-			MainScreen.drawText(g, selectedTxt, 64, 126, 1, 33);
+			MainScreen.drawText(g, selectedTxt, 64, 126, 1, Graphics.BOTTOM | Graphics.HCENTER);
 
 			// For main menu; check if the selected menu item changed since
 			// last time and if so, start a new text effect; then paint the
@@ -387,7 +387,7 @@ public final class MenuScreen {
 			if (lastSelected != selectedIndex) {
 				lastSelected = selectedIndex;
 				MainScreen.textEffectOn = false;
-				MainScreen.startTextEffect(selectedTxt, 64, 30, 118, -1, 3000, 17);
+				MainScreen.startTextEffect(selectedTxt, 64, 30, 118, -1, 3000, Graphics.TOP | Graphics.HCENTER);
 			}
 			MainScreen.drawTextEffect(g);
 		}
@@ -492,14 +492,14 @@ public final class MenuScreen {
 		paintBackground(g);
 
 		// Paint the title
-		MainScreen.drawText(g, screenTitle, 64, 23, 0, 17);
+		MainScreen.drawText(g, screenTitle, 64, 23, 0, Graphics.TOP | Graphics.HCENTER);
 
 		// Paint all lines on current text page
 		for (int i = (pageIndex * pageSize); i < (pageIndex * pageSize)
 				+ totalLineNumber; i++) {
 			// Rows start at y 36 and are 13 px apart.
 			MainScreen.drawText(g, textLines[i], 64, 36
-					+ (i - (pageIndex * pageSize)) * 13, 1, 17);
+					+ (i - (pageIndex * pageSize)) * 13, 1, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		// Paint page navigation arrows
@@ -514,14 +514,14 @@ public final class MenuScreen {
 		} else {
 			arrowBack += " ";
 		}
-		MainScreen.drawText(g, arrowBack, 64, 122, 1, 33);
+		MainScreen.drawText(g, arrowBack, 64, 122, 1, Graphics.BOTTOM | Graphics.HCENTER);
 
 		// Label of the back command
 		final String itemToDraw0;
 		itemToDraw0 = "Main Menu";
 
 		// Paint the commands
-		MainScreen.drawText(g, itemToDraw0, 4, 122, 1, 36);
+		MainScreen.drawText(g, itemToDraw0, 4, 122, 1, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	/**
@@ -813,7 +813,7 @@ public final class MenuScreen {
 			// Show the contact address once for key state 4096
 			if (!authorShown && MainScreen.consumeKeysPressed() == 4096) {
 				authorShown = true;
-				MainScreen.drawText(g, "contact@brightgate.example", 64, 125, 2, 33);
+				MainScreen.drawText(g, "contact@brightgate.example", 64, 125, 2, Graphics.BOTTOM | Graphics.HCENTER);
 				MainScreen.clearKeyState();
 			}
 		}
@@ -963,12 +963,12 @@ public final class MenuScreen {
 			int row = 0;
 			for (int k = 0; k < 5; k++) {
 				if (k < textLines.length) {
-					MainScreen.drawText(g, textLines[k], 64, 23 + row * 13, 1, 17);
+					MainScreen.drawText(g, textLines[k], 64, 23 + row * 13, 1, Graphics.TOP | Graphics.HCENTER);
 				}
 				row++;
 			}
 			if (textLines.length > 5) {
-				MainScreen.drawText(g, " >", 64, 122, 1, 33);
+				MainScreen.drawText(g, " >", 64, 122, 1, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			break;
 
@@ -1035,18 +1035,18 @@ public final class MenuScreen {
 				if (k < textLines.length) {
 					MainScreen
 							.drawText(g, textLines[k], 64, 23 + cntRow * 13, 1,
-									17);
+									Graphics.TOP | Graphics.HCENTER);
 				}
 				cntRow++;
 			}
 
 			if (((state % 100) - 50) == 0 && textLines.length > 5) {
-				MainScreen.drawText(g, " >", 64, 122, 1, 33);
+				MainScreen.drawText(g, " >", 64, 122, 1, Graphics.BOTTOM | Graphics.HCENTER);
 			} else if (((state % 100) - 50 + 1) * 5 >= textLines.length
 					&& textLines.length > 5) {
-				MainScreen.drawText(g, "< ", 64, 122, 1, 33);
+				MainScreen.drawText(g, "< ", 64, 122, 1, Graphics.BOTTOM | Graphics.HCENTER);
 			} else if (textLines.length > 5) {
-				MainScreen.drawText(g, "<>", 64, 122, 1, 33);
+				MainScreen.drawText(g, "<>", 64, 122, 1, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			if ((keystates & 0x20) != 0) {
 				// Moves to the next page only while lines remain beyond the current one.
@@ -1094,9 +1094,9 @@ public final class MenuScreen {
 				g.drawLine(0, 110, 128, 110);
 
 				// Menu items
-				MainScreen.drawText(g, "Again", 3, 125, 1, 36);
+				MainScreen.drawText(g, "Again", 3, 125, 1, Graphics.BOTTOM | Graphics.LEFT);
 
-				MainScreen.drawText(g, "Main Menu", 125, 125, 1, 40);
+				MainScreen.drawText(g, "Main Menu", 125, 125, 1, Graphics.BOTTOM | Graphics.RIGHT);
 
 				// Key events for menu items
 				if ((keystates & 0x200) != 0) {
@@ -1131,19 +1131,19 @@ public final class MenuScreen {
 				for (int k = (state % 100 - 1) * 5; k < (state % 100) * 5; k++) {
 					if (k < textLines.length) {
 						MainScreen.drawText(g, textLines[k], 64, 23 + cntRow2
-								* 13, 1, 17);
+								* 13, 1, Graphics.TOP | Graphics.HCENTER);
 					}
 					cntRow2++;
 				}
 
 				// Page navigation arrows
 				if (((state % 100) - 1) == 0 && textLines.length > 5) {
-					MainScreen.drawText(g, " >", 64, 122, 1, 33);
+					MainScreen.drawText(g, " >", 64, 122, 1, Graphics.BOTTOM | Graphics.HCENTER);
 				} else if (((state % 100) - 1 + 1) * 5 >= textLines.length
 						&& textLines.length > 5) {
-					MainScreen.drawText(g, "< ", 64, 122, 1, 33);
+					MainScreen.drawText(g, "< ", 64, 122, 1, Graphics.BOTTOM | Graphics.HCENTER);
 				} else if (textLines.length > 5) {
-					MainScreen.drawText(g, "<>", 64, 122, 1, 33);
+					MainScreen.drawText(g, "<>", 64, 122, 1, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 
 				// Paint the bottom bar
@@ -1263,7 +1263,7 @@ public final class MenuScreen {
 				int j = STxt + i - 10;
 				if (j >= 0 && j < textLines.length) {
 					MainScreen.drawText(g, textLines[j], 64, -10 + (i * 15)
-							- scrollOffset, 1, 17);
+							- scrollOffset, 1, Graphics.TOP | Graphics.HCENTER);
 				} else if (textLines.length < j && i == 0) {
 					state = 1200;
 					return;
@@ -1408,29 +1408,29 @@ public final class MenuScreen {
 						MainScreen
 								.drawText(g, "<>", 64 - (MainScreen.textWidth(textLines[n], 1) / 2)
 										- 5, 23 + (n - ((((state % 100 - 1) / 5) * 5))) * 13, -1,
-										24);
+										Graphics.TOP | Graphics.RIGHT);
 					}
 
 					// Paint the line
 					MainScreen.drawText(g, textLines[n], 64, 23
-							+ (n - ((((state % 100 - 1) / 5) * 5))) * 13, 1, 17);
+							+ (n - ((((state % 100 - 1) / 5) * 5))) * 13, 1, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 
 			// Show the visibility of left&right buttons
 			if (((state % 100 - 1) / 5) == 0 && textLines.length > 5) {
-				MainScreen.drawText(g, " >", 64, 122, 1, 33);
+				MainScreen.drawText(g, " >", 64, 122, 1, Graphics.BOTTOM | Graphics.HCENTER);
 			} else if ((((state % 100 - 1) / 5) + 1) * 5 >= textLines.length
 					&& textLines.length > 5) {
-				MainScreen.drawText(g, "< ", 64, 122, 1, 33);
+				MainScreen.drawText(g, "< ", 64, 122, 1, Graphics.BOTTOM | Graphics.HCENTER);
 			} else if (textLines.length > 5) {
-				MainScreen.drawText(g, "<>", 64, 122, 1, 33);
+				MainScreen.drawText(g, "<>", 64, 122, 1, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 
 			// Paint the commands
-			MainScreen.drawText(g, "Select", 4, 122, 1, 36);
+			MainScreen.drawText(g, "Select", 4, 122, 1, Graphics.BOTTOM | Graphics.LEFT);
 
-			MainScreen.drawText(g, "Back", 124, 122, 1, 40);
+			MainScreen.drawText(g, "Back", 124, 122, 1, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 
 		// If dont have any valid screen code, than go to level select screen
