@@ -516,12 +516,8 @@ public final class MenuScreen {
 		}
 		MainScreen.drawText(g, arrowBack, 64, 122, 1, Graphics.BOTTOM | Graphics.HCENTER);
 
-		// Label of the back command
-		final String itemToDraw0;
-		itemToDraw0 = "Main Menu";
-
-		// Paint the commands
-		MainScreen.drawText(g, itemToDraw0, 4, 122, 1, Graphics.BOTTOM | Graphics.LEFT);
+		// Paint the back command
+		MainScreen.drawText(g, "Main Menu", 4, 122, 1, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	/**
@@ -556,9 +552,8 @@ public final class MenuScreen {
 		switch (this.screenCode) {
 		// Highest score screen
 		case 201:
-			String[] txtArr3 = { "\ufffdU ANAK\ufffd SKOR:", "",
+			textLines = new String[] { "\ufffdU ANAK\ufffd SKOR:", "",
 					loadRecord("score") };
-			textLines = txtArr3;
 			textTop = 25;
 			break;
 
@@ -609,7 +604,7 @@ public final class MenuScreen {
 			Vector names = new Vector();
 			// Properties are read as OYUN-1, OYUN-2, ... until the first missing one, so the
 			// numbering must have no gaps.
-			while ((searchKey = ((MIDlet) MainScreen.midlet)
+			while ((searchKey = MainScreen.midlet
 					.getAppProperty("OYUN-" + cnt)) != null) {
 				oyunIsmi += searchKey;
 				names.addElement(searchKey);
@@ -617,7 +612,7 @@ public final class MenuScreen {
 			}
 
 			// Retrieve the publisher number
-			String telefon = ((MIDlet) MainScreen.midlet).getAppProperty("PUBLISHERNO");
+			String telefon = MainScreen.midlet.getAppProperty("PUBLISHERNO");
 
 			// Now, substring the list info to seperate them
 			Vector separated = new Vector();
@@ -667,9 +662,7 @@ public final class MenuScreen {
 
 		// Empty screen
 		case 206:
-			String[] tempTxtArr2 = new String[1];
-			tempTxtArr2[0] = "";
-			textLines = tempTxtArr2;
+			textLines = new String[] { "" };
 			textTop = 25;
 			break;
 		}
@@ -822,21 +815,21 @@ public final class MenuScreen {
 	/**
 	 * Save the given string in the record store with the given name.
 	 * 
-	 * @param Name
-	 * @param preferInteger
+	 * @param storeName
+	 * @param value
 	 */
-	private static void saveRecord(String Name, String preferInteger) {
+	private static void saveRecord(String storeName, String value) {
 		RecordStore rs = null;
 		ByteArrayOutputStream baos = null;
 		DataOutputStream dos = null;
 		try {
 			// Open the named rs and add or replace its first record
-			rs = RecordStore.openRecordStore(Name, true);
+			rs = RecordStore.openRecordStore(storeName, true);
 			baos = new ByteArrayOutputStream();
 			dos = new DataOutputStream(baos);
 
 			// writeUTF prefixes a 2 byte length; loadRecord reads it back with readUTF.
-			dos.writeUTF(preferInteger);
+			dos.writeUTF(value);
 
 			byte[] record = baos.toByteArray();
 
@@ -1019,7 +1012,6 @@ public final class MenuScreen {
 					MainScreen.clearKeyState();
 					textLines = wrapLines(getText(300 + MainScreen.level), 76, 0);
 
-					System.currentTimeMillis();
 					// Loading image
 					if (tileImage == null) {
 						loadTileImage();
@@ -1119,7 +1111,6 @@ public final class MenuScreen {
 				// Clear key states
 				MainScreen.clearKeyState();
 
-				System.currentTimeMillis();
 				// Loading image
 				if (tileImage == null) {
 					loadTileImage();
@@ -1316,10 +1307,10 @@ public final class MenuScreen {
 				// Lists titles for levels 0..maxLevel only; each is wrapped to 70 px and followed
 				// by a blank separator line.
 				for (int i = 0; i < levelsTxt.length && i < MainScreen.maxLevel + 1; i++) {
-					String[] s0 = wrapText(levelsTxt[i], 70, 0);
-					for (int y = 0; y < s0.length; y++) {
-						if (s0[y] != "")
-							vec.addElement(s0[y]);
+					String[] titleLines = wrapText(levelsTxt[i], 70, 0);
+					for (int line = 0; line < titleLines.length; line++) {
+						if (titleLines[line] != "")
+							vec.addElement(titleLines[line]);
 					}
 					vec.addElement("");
 				}
@@ -1662,8 +1653,8 @@ public final class MenuScreen {
 				break;
 
 			default: {
-				String[] txtArr5 = { "level " + ((code % 100) + 1) };
-				returnArray = txtArr5;
+				String[] txtArr = { "level " + ((code % 100) + 1) };
+				returnArray = txtArr;
 			}
 				break;
 			}
@@ -1829,8 +1820,8 @@ public final class MenuScreen {
 				break;
 
 			default: {
-				String[] txtArr5 = { "level " + ((code % 100) + 1) };
-				returnArray = txtArr5;
+				String[] txtArr = { "level " + ((code % 100) + 1) };
+				returnArray = txtArr;
 			}
 				break;
 			}
@@ -1838,8 +1829,8 @@ public final class MenuScreen {
 
 		default: {
 			// Unknown codes give a single "level n+1" line.
-			String[] txtArr5 = { "level " + ((code % 100) + 1) };
-			returnArray = txtArr5;
+			String[] txtArr = { "level " + ((code % 100) + 1) };
+			returnArray = txtArr;
 		}
 			break;
 		}
