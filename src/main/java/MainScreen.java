@@ -4954,24 +4954,24 @@ final public class MainScreen extends GameCanvas implements Runnable {
 						}
 					}
 
-					String[] temptextLines = getTextLines(500);
-					Vector tmpTextLines = new Vector();
+					String[] titles = getTextLines(500);
+					Vector listLines = new Vector();
 
 					// Only titles up to maxLevel are listed; each wrapped title is followed by an
 					// empty line, which marks title boundaries below.
-					for (int i = 0; i < temptextLines.length && i < maxLevel + 1; i++) {
+					for (int i = 0; i < titles.length && i < maxLevel + 1; i++) {
 						String[] txt = wrapText(graphics,
-								temptextLines[i], 72);
+								titles[i], 72);
 						for (int j = 0; j < txt.length; j++) {
 							if (txt[j] != "") {
-								tmpTextLines.addElement(txt[j]);
+								listLines.addElement(txt[j]);
 							}
 						}
-						tmpTextLines.addElement("");
+						listLines.addElement("");
 					}
-					textLines = new String[tmpTextLines.size()];
+					textLines = new String[listLines.size()];
 
-					tmpTextLines.copyInto(textLines);
+					listLines.copyInto(textLines);
 					// From here nextScreen % 100 - 1 is the highlighted line.
 					nextScreen++;
 					return;
@@ -4979,7 +4979,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 				if ((keys & 2) == 0 && (keys & 4) == 0) {
 					if ((keys & 64) != 0 || (keys & 32) != 0) {
 						//next level title
-						int tmpnextScreen = nextScreen;
+						int previousScreen = nextScreen;
 						for (int i = nextScreen % 100; i < textLines.length;
 							 i++) {
 							if (!textLines[i].equals("")) {
@@ -4995,7 +4995,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 
 						}
 						if (nextScreen % 100 > textLines.length - 1) {
-							nextScreen = tmpnextScreen;
+							nextScreen = previousScreen;
 						}
 
 					} else if ((keys & 512) != 0 || (keys & 256) != 0) {
@@ -5040,22 +5040,22 @@ final public class MainScreen extends GameCanvas implements Runnable {
 				// Five lines per page; the arrows show on which side more pages exist.
 				int i = (nextScreen % 100 - 1) / 5;
 				graphics.setColor(0xffffff);
-				for (int ii = i * 5; ii < (i + 1) * 5; ii++) {
-					if (ii < textLines.length) {
-						if (nextScreen % 100 - 1 == ii) {
-							char cc[] = textLines[ii].toCharArray();
+				for (int line = i * 5; line < (i + 1) * 5; line++) {
+					if (line < textLines.length) {
+						if (nextScreen % 100 - 1 == line) {
+							char lineChars[] = textLines[line].toCharArray();
 
 							graphics.drawString(
 									"<>",
 									130 / 2
 											- graphics.getFont()
-											.charsWidth(cc, 0, cc.length)
+											.charsWidth(lineChars, 0, lineChars.length)
 											/ 2 - 5,
-									20 + 13 * (ii - i * 5), Graphics.TOP | Graphics.RIGHT);
+									20 + 13 * (line - i * 5), Graphics.TOP | Graphics.RIGHT);
 
 						}
-						graphics.drawString(textLines[ii], 130 / 2,
-								20 + 13 * (ii - i * 5), Graphics.TOP | Graphics.HCENTER);
+						graphics.drawString(textLines[line], 130 / 2,
+								20 + 13 * (line - i * 5), Graphics.TOP | Graphics.HCENTER);
 
 					}
 
@@ -5088,12 +5088,12 @@ final public class MainScreen extends GameCanvas implements Runnable {
 				}
 
 				textLines = wrapTextArray(graphics, getTextLines(200 + level), 78, 0);
-				int tt = 0;
+				int row = 0;
 				for (int i = 0; i < 5; i++) {
 					if (i < textLines.length) {
-						graphics.drawString(textLines[i], 130 / 2, 20 + tt * 13, Graphics.TOP | Graphics.HCENTER);
+						graphics.drawString(textLines[i], 130 / 2, 20 + row * 13, Graphics.TOP | Graphics.HCENTER);
 					}
-					tt++;
+					row++;
 				}
 				if (textLines.length > 5) {
 					graphics.drawString(" >", 130 / 2, 130 - 6, Graphics.BOTTOM | Graphics.HCENTER);
@@ -5457,22 +5457,22 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		return s2;
 	}
 
-	private String[] wrapTextArray(Graphics gr, String[] ftextLines,
+	private String[] wrapTextArray(Graphics graphics, String[] lines,
 										  int maxWidth, int tagHeader) {
 		// Joins the trimmed lines with spaces and wraps them as one text; null gives one blank
 		// line.
-		if (ftextLines == null) {
-			return wrapText(gr, " ", maxWidth);
+		if (lines == null) {
+			return wrapText(graphics, " ", maxWidth);
 		}
 		String s = "";
-		for (int i = 0; i < ftextLines.length; i++) {
-			s += ftextLines[i].trim() + " ";
+		for (int i = 0; i < lines.length; i++) {
+			s += lines[i].trim() + " ";
 		}
-		return wrapText(gr, s, maxWidth);
+		return wrapText(graphics, s, maxWidth);
 	}
 
 	//split the text into lines not wider than maxWidth
-	private static String[] wrapText(Graphics gr, String s, int maxWidth) {
+	private static String[] wrapText(Graphics graphics, String s, int maxWidth) {
 		// Greedy wrap by font width: words are added while the line stays within maxWidth, and a
 		// word wider than maxWidth gets a line of its own. Null or an empty result gives one blank
 		// line.
@@ -5487,10 +5487,10 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		int startPos = 0;
 		int endPos;
 		String word;
-		boolean flag = true;
-		boolean flag2;
+		boolean moreText = true;
+		boolean lineOpen;
 
-		while (flag) {
+		while (moreText) {
 			// Words keep their leading space; trim removes it when a line is stored.
 			endPos = s.indexOf(" ", startPos + 1);
 
@@ -5498,24 +5498,24 @@ final public class MainScreen extends GameCanvas implements Runnable {
 				word = s.substring(startPos, endPos);
 				startPos = endPos;
 
-				flag2 = true;
+				lineOpen = true;
 				char[] charArr = word.toCharArray();
-				int charArrLength = gr.getFont().charsWidth(charArr, 0,
+				int charArrLength = graphics.getFont().charsWidth(charArr, 0,
 						charArr.length);
 
 				if (charArrLength > maxWidth) {
 					lines.addElement(word.trim());
 					continue;
 				}
-				while (flag2) {
+				while (lineOpen) {
 					endPos = s.indexOf(" ", startPos + 1);
 					if (endPos > 0) {
 						charArr = (word + s.substring(startPos, endPos))
 								.toCharArray();
-						if (gr.getFont().charsWidth(charArr, 0,
+						if (graphics.getFont().charsWidth(charArr, 0,
 								charArr.length) > maxWidth) {
 							lines.addElement(word.trim());
-							flag2 = false;
+							lineOpen = false;
 							continue;
 						}
 						word += s.substring(startPos, endPos);
@@ -5524,7 +5524,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 					}
 					charArr = (word + s.substring(startPos, s.length()))
 							.trim().toCharArray();
-					charArrLength = gr.getFont().charsWidth(charArr, 0,
+					charArrLength = graphics.getFont().charsWidth(charArr, 0,
 							charArr.length);
 					if (charArrLength < maxWidth) {
 						lines.addElement((word + s.substring(startPos,
@@ -5535,12 +5535,12 @@ final public class MainScreen extends GameCanvas implements Runnable {
 								s.length()).trim());
 					}
 
-					flag2 = false;
-					flag = false;
+					lineOpen = false;
+					moreText = false;
 				}
 			} else {
 				lines.addElement(s.substring(startPos, s.length()).trim());
-				flag = false;
+				moreText = false;
 			}
 		}
 		if (lines.size() == 0) {
@@ -5549,11 +5549,11 @@ final public class MainScreen extends GameCanvas implements Runnable {
 			};
 		}
 
-		String[] tmpLines = new String[lines.size()];
-		for (int i = 0; i < tmpLines.length; i++) {
-			tmpLines[i] = (String) lines.elementAt(i);
+		String[] wrapped = new String[lines.size()];
+		for (int i = 0; i < wrapped.length; i++) {
+			wrapped[i] = (String) lines.elementAt(i);
 		}
 
-		return tmpLines;
+		return wrapped;
 	}
 }
