@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Exit (PLAN.md job 10) from the main menu and from the pause menu ends the MIDlet. */
+/** Exit from the main menu and from the pause menu ends the MIDlet. */
 public class ExitTest extends GameHarness {
 
 	@BeforeClass

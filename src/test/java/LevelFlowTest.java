@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The screens around play (PLAN.md jobs 11, 12, 15 to 18), driven by frames and keys through
+ * The screens around play, driven by frames and keys through
  * MainScreen and MenuScreen with the shipped /dat and /dat1.
  */
 public class LevelFlowTest extends GameHarness {

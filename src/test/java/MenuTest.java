@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * The splash, the main and pause menus and their text screens, through MainScreen and
- * MenuScreen as the program joins them (PLAN.md jobs 2 to 9 and 14).
+ * MenuScreen as the program joins them.
  */
 public class MenuTest extends GameHarness {
 

@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Play (PLAN.md job 13): every level loads through the program's own loading stages, and
+ * Play: every level loads through the program's own loading stages, and
  * level 0 is played with the phone's keys, frame by frame.
  */
 public class PlayTest extends GameHarness {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Start (PLAN.md job 1): WrapperMidlet shows the purchase screen and runs the game once paid. */
+/** Start: WrapperMidlet shows the purchase screen and runs the game once paid. */
 public class PurchaseTest {
 
 	static Displayable current(WrapperMidlet midlet) throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 
 /**
- * The start checks stay in force (PLAN.md jobs 2 and 19): without the CCHECKER key TROY's
+ * The start checks stay in force: without the CCHECKER key TROY's
  * start ends the MIDlet, and the release that pauseApp and destroyApp use stops the game thread.
  */
 public class StartChecksTest extends GameHarness {
