@@ -396,7 +396,7 @@ public final class GameScreens {
             String game = "";
             String prop = "";
             String values = "";
-            Vector tmpv = new Vector();
+            Vector entries = new Vector();
             int i = 1;
             // Reads OYUN-1, OYUN-2 and so on until the first missing index, so a gap ends the
             // list.
@@ -407,7 +407,7 @@ public final class GameScreens {
                 if (prop == null)
                     break;
                 values += prop;
-                tmpv.addElement(prop);
+                entries.addElement(prop);
             }
  
             String sms = app.getAppProperty("PUBLISHERNO");
@@ -419,8 +419,8 @@ public final class GameScreens {
  
             // Each entry is split at its first '/' into a name and a type. It becomes six lines,
             // the last one blank.
-            for(int widjet = 0; widjet < tmpv.size(); widjet++){
-                game = (String) tmpv.elementAt(widjet);
+            for(int n = 0; n < entries.size(); n++){
+                game = (String) entries.elementAt(n);
                 int index = game.indexOf("/");
                 game_name = game.substring(0,index);
                 game_type = game.substring(index+1);
@@ -437,16 +437,16 @@ public final class GameScreens {
             else
                 games.addElement("");
  
-            tmpv.removeAllElements();
+            entries.removeAllElements();
  
-            String[] g2 = new String[games.size()];
-            for(int lkj=0;lkj<games.size();lkj++)
-                g2[lkj]=games.elementAt(lkj).toString();
+            String[] gameLines = new String[games.size()];
+            for(int n=0;n<games.size();n++)
+                gameLines[n]=games.elementAt(n).toString();
  
             games.removeAllElements();
                  
             System.gc();
-            lines = g2;
+            lines = gameLines;
             linesPerPage = 6;
             } else {
                 GameEngine.midlet.destroyApp(true);
@@ -574,7 +574,7 @@ public final class GameScreens {
      * @param String that holds the name of the record.
      * @param String that holds the actual string to be saved.
      */
-    private static void writeRecord(String record, String obj) {
+    private static void writeRecord(String record, String value) {
         // Each key is a record store of its own, holding one record (id 1) written with writeUTF,
         // and later writes replace it. Errors are ignored, so a failed write leaves the old value.
         RecordStore rs = null;
@@ -584,7 +584,7 @@ public final class GameScreens {
             rs = RecordStore.openRecordStore(record, true);
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
-            dos.writeUTF(obj);
+            dos.writeUTF(value);
             byte[] b = baos.toByteArray();
             if (rs.getNumRecords() == 0) {
                 rs.addRecord(b, 0, b.length);
@@ -620,7 +620,7 @@ public final class GameScreens {
     public static String readRecord(String record) {
         // Returns "" when the store does not exist or cannot be read, and callers treat that as
         // not set.
-        String obj = "";
+        String value = "";
         RecordStore rs = null;
         ByteArrayInputStream bais = null;
         DataInputStream dis = null;
@@ -629,7 +629,7 @@ public final class GameScreens {
             byte[] b = rs.getRecord(1);
             bais = new ByteArrayInputStream(b);
             dis = new DataInputStream(bais);
-            obj = dis.readUTF();
+            value = dis.readUTF();
         } catch (IOException iOException) {
         } catch (RecordStoreException rse) {
         } finally {
@@ -649,7 +649,7 @@ public final class GameScreens {
                 } catch (RecordStoreException ex) {}
             }
         }
-        return obj;
+        return value;
     } // end of readRecord()
     
     public final void paintStates(Graphics g) {
@@ -741,7 +741,7 @@ public final class GameScreens {
                     }
                     else if ((keyStates & 0x20) != 0
                             || (keyStates & 0x40) != 0) {
-                        int temp = state;
+                        int previousState = state;
                         
                         int i = state % 100;
                         
@@ -758,7 +758,7 @@ public final class GameScreens {
                         }
                         // This keeps the cursor index inside lines.
                         if ((state % 100) > lines.length - 1) {
-                            state = temp;
+                            state = previousState;
                         }
                     }
                     else if ((keyStates & 0x100) != 0
