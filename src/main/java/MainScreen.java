@@ -2791,19 +2791,19 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		fillBackground(graphics);
 		mapLayer.paint(graphics);
 		drawItems(graphics);
-		int action;
+		int enemyX;
 		int enemyY;
-		int currentAction;
+		int enemyAction;
 		if (!bossActive) {
 			for (int enemyIndex = 0; enemyIndex < enemies.length; enemyIndex++) {
-				action = getEnemyField(enemyIndex, 1);
+				enemyX = getEnemyField(enemyIndex, 1);
 				enemyY = getEnemyField(enemyIndex, 2);
-				currentAction = getEnemyField(enemyIndex, 3);
-				if ((action + 32 > -cameraX)
-						&& (action < -cameraX + 260 + 5)
+				enemyAction = getEnemyField(enemyIndex, 3);
+				if ((enemyX + 32 > -cameraX)
+						&& (enemyX < -cameraX + 260 + 5)
 						&& (enemyY < -cameraY + 260)
 						&& (enemyY + 16 > -cameraY)
-						&& (currentAction != 700)) {
+						&& (enemyAction != 700)) {
 					drawEnemySprite(graphics, enemyIndex);
 				}
 			}
@@ -2811,14 +2811,14 @@ final public class MainScreen extends GameCanvas implements Runnable {
 				drawHelper(graphics);
 			}
 		} else {
-			int savedEnemyX = bossState[0];
+			int savedBossX = bossState[0];
 			// The boss is forced idle unless dead, and its x is put back afterwards so the frozen
 			// scene does not move it.
 			if ((bossAction != 2000) && (bossAction != 1500)) {
 				bossAction = 0;
 			}
 			updateBoss(graphics);
-			bossState[0] = savedEnemyX;
+			bossState[0] = savedBossX;
 		}
 		player.setFrame(animFrame);
 		if (facing == 1) {
@@ -2873,7 +2873,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 							int group = action / 100 * 100;
 							// Bodies (600) are skipped; every living on-screen enemy the arrow
 							// overlaps this frame is hit, as the loop goes on after the first.
-							if (isEnemyOnScreen(enemyIndex) == true) {
+							if (isEnemyOnScreen(enemyIndex)) {
 								if ((group != 600) && (getEnemyField(enemyIndex, 2) < arrowList[arrowIndex][2] + 1) && (getEnemyField(enemyIndex, 2) + 48 > arrowList[arrowIndex][2]) && (getEnemyField(enemyIndex, 1) < arrowList[arrowIndex][1] + 30) && (getEnemyField(enemyIndex, 1) + 32 > arrowList[arrowIndex][1] + 30)) {
 									setEnemyField(enemyIndex, 3, 400);
 									setEnemyField(enemyIndex, 0, 0);
@@ -2903,7 +2903,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 						while (enemyIndex < enemies.length) {
 							int action = getEnemyField(enemyIndex, 3);
 							int currentState = action / 100 * 100;
-							if (isEnemyOnScreen(enemyIndex) == true) {
+							if (isEnemyOnScreen(enemyIndex)) {
 								if ((currentState != 600) && (getEnemyField(enemyIndex, 2) < arrowList[arrowIndex][2] + 1) && (getEnemyField(enemyIndex, 2) + 48 > arrowList[arrowIndex][2]) && (getEnemyField(enemyIndex, 1) < arrowList[arrowIndex][1]) && (getEnemyField(enemyIndex, 1) + 32 > arrowList[arrowIndex][1])) {
 									setEnemyField(enemyIndex, 3, 400);
 									setEnemyField(enemyIndex, 0, 0);
@@ -4325,7 +4325,6 @@ final public class MainScreen extends GameCanvas implements Runnable {
 			return;
 		}
 		spikeObjects = new int[spikes.size()][];
-		Object imgPath = null;
 		switch (level) {
 			case 4:
 			case 5:
@@ -4563,8 +4562,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 			cmd = readRecord("titresim").compareTo("1") == 0 ? "Vibration On" : "Vibration Off";
 
 		}
-		String s = new StringBuffer("< ").append(cmd).append(" >")
-				.toString();
+		String s = "< " + cmd + " >";
 
 		graphics.setColor(0xffffff);
 		graphics.drawString(s, 130 / 2, 130 - 2, Graphics.BOTTOM | Graphics.HCENTER);
@@ -4644,10 +4642,8 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		}
 
 		String s = "";
-		s = new StringBuffer(String.valueOf(s))
-				.append(pageIndex > 0 ? "<" : " ").toString();
-		s = new StringBuffer(String.valueOf(s))
-				.append(pageIndex < n ? ">" : " ").toString();
+		s += pageIndex > 0 ? "<" : " ";
+		s += pageIndex < n ? ">" : " ";
 		graphics.drawString(s, 130 / 2, 130 - 6, Graphics.BOTTOM | Graphics.HCENTER);
 
 		graphics.drawString("Main Menu", 4, 130 - 6, Graphics.BOTTOM

@@ -1071,7 +1071,7 @@ public final class MenuScreen {
 				MainScreen.paintGame(g);
 
 				// Start the "Game Over" text effect when it is not on
-				if (MainScreen.textEffectOn == false) {
+				if (!MainScreen.textEffectOn) {
 					MainScreen.startTextEffect("Game Over", 64, 50, -1,
 							-1, 5000,
 							Graphics.TOP | Graphics.HCENTER);
