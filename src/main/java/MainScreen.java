@@ -495,7 +495,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 					+ player.getWidth() - weaponSprites[wpnIndex].getWidth();
 		}
 		weaponSprites[wpnIndex].setPosition(weaponX,
-				(playerY + cameraY + playerFrameData[wpnIndex][2][player.getFrame()] + 0) / 2 - 5);
+				(playerY + cameraY + playerFrameData[wpnIndex][2][player.getFrame()]) / 2 - 5);
 		weaponSprites[wpnIndex].setFrame(playerFrameData[wpnIndex][0][player
 				.getFrame()]);
 		weaponSprites[wpnIndex].paint(graphics);
@@ -1397,13 +1397,13 @@ final public class MainScreen extends GameCanvas implements Runnable {
 			enemySprites[spriteIndexMap[actionCode]].setFrame(getEnemyField(index, 0));
 			enemySprites[spriteIndexMap[actionCode]].setPosition(
 					(cameraX + getEnemyField(index, 1)) / 2,
-					(-0 + cameraY + getEnemyField(index, 2) + 0) / 2 - 128 / 16);
+					(cameraY + getEnemyField(index, 2)) / 2 - 128 / 16);
 		} else {
 			enemySprites[spriteIndexMap[actionCode]].setTransform(Sprite.TRANS_MIRROR_ROT180);
 			enemySprites[spriteIndexMap[actionCode]].setFrame(getEnemyField(index, 0));
 			enemySprites[spriteIndexMap[actionCode]].setPosition(
 					(cameraX + getEnemyField(index, 1) + 32) / 2 - enemySprites[spriteIndexMap[actionCode]].getWidth(),
-					(-0 + cameraY + getEnemyField(index, 2) + 0) / 2 - 128 / 16);
+					(cameraY + getEnemyField(index, 2)) / 2 - 128 / 16);
 		}
 		enemySprites[spriteIndexMap[actionCode]].paint(graphics);
 	}
@@ -1494,7 +1494,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 			partX = (bossState[0] + cameraX - bossFrameData[partIndex][1][bossSprite.getFrame()]) / 2 - weaponSprites[partIndex].getWidth() + bossSprite.getWidth();
 		}
 		weaponSprites[partIndex].setPosition(partX,
-				(bossState[1] + cameraY + bossFrameData[partIndex][2][bossSprite.getFrame()] + 0) / 2 - 8);
+				(bossState[1] + cameraY + bossFrameData[partIndex][2][bossSprite.getFrame()]) / 2 - 8);
 		weaponSprites[partIndex].setFrame(bossFrameData[partIndex][0][bossSprite.getFrame()]);
 		weaponSprites[partIndex].paint(graphics);
 	}
@@ -1589,8 +1589,8 @@ final public class MainScreen extends GameCanvas implements Runnable {
 						if ((getTileGrid(bossArrows[index][2] / 16, (bossArrows[index][1] + 30 - 10) / 16) & 0x80) != 0) {
 							bossArrows[index][0] = 0;
 						}
-						graphics.setClip((cameraX + bossArrows[index][1]) / 2, (-0 + cameraY + bossArrows[index][2] + 0) / 2 - 128 / 16, 21, 1);
-						graphics.drawImage(arrowImage, (cameraX + bossArrows[index][1]) / 2, (-0 + cameraY + bossArrows[index][2] + 0) / 2 - 128 / 16, Graphics.TOP | Graphics.LEFT);
+						graphics.setClip((cameraX + bossArrows[index][1]) / 2, (cameraY + bossArrows[index][2]) / 2 - 128 / 16, 21, 1);
+						graphics.drawImage(arrowImage, (cameraX + bossArrows[index][1]) / 2, (cameraY + bossArrows[index][2]) / 2 - 128 / 16, Graphics.TOP | Graphics.LEFT);
 					} else {
 						enemyIsShooting = true;
 						if ((playerY + yOffset < bossArrows[index][2] + 1) && (playerY + 52 > bossArrows[index][2]) && (playerX < bossArrows[index][1]) && (playerX + 32 > bossArrows[index][1])) {
@@ -1601,8 +1601,8 @@ final public class MainScreen extends GameCanvas implements Runnable {
 						if ((getTileGrid(bossArrows[index][2] / 16, (bossArrows[index][1] + 10) / 16) & 0x80) != 0) {
 							bossArrows[index][0] = 0;
 						}
-						graphics.setClip((cameraX + bossArrows[index][1]) / 2, (-0 + cameraY + bossArrows[index][2] + 0) / 2 - 128 / 16, 21, 1);
-						graphics.drawImage(arrowImage, (cameraX + bossArrows[index][1]) / 2, (-0 + cameraY + bossArrows[index][2] + 0) / 2 - 1 - 128 / 16, Graphics.TOP | Graphics.LEFT);
+						graphics.setClip((cameraX + bossArrows[index][1]) / 2, (cameraY + bossArrows[index][2]) / 2 - 128 / 16, 21, 1);
+						graphics.drawImage(arrowImage, (cameraX + bossArrows[index][1]) / 2, (cameraY + bossArrows[index][2]) / 2 - 1 - 128 / 16, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -1648,8 +1648,8 @@ final public class MainScreen extends GameCanvas implements Runnable {
 							arrows[arrowIndex][0] = 0;
 						}
 					}
-					graphics.setClip((cameraX + arrows[arrowIndex][1]) / 2, (-0 + cameraY + arrows[arrowIndex][2] + 0) / 2 - 128 / 16, 21, 1);
-					graphics.drawImage(arrowImage, (cameraX + arrows[arrowIndex][1]) / 2, (-0 + cameraY + arrows[arrowIndex][2] + 0) / 2 - 128 / 16, Graphics.TOP | Graphics.LEFT);
+					graphics.setClip((cameraX + arrows[arrowIndex][1]) / 2, (cameraY + arrows[arrowIndex][2]) / 2 - 128 / 16, 21, 1);
+					graphics.drawImage(arrowImage, (cameraX + arrows[arrowIndex][1]) / 2, (cameraY + arrows[arrowIndex][2]) / 2 - 128 / 16, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -1955,12 +1955,12 @@ final public class MainScreen extends GameCanvas implements Runnable {
 			bossSprite.setTransform(Sprite.TRANS_NONE);
 			bossSprite.setPosition(
 					(bossState[0] + cameraX) / 2,
-					(bossState[1] + cameraY + 0) / 2 - 128 / 16);
+					(bossState[1] + cameraY) / 2 - 128 / 16);
 		} else {
 			bossSprite.setTransform(Sprite.TRANS_MIRROR_ROT180);
 			bossSprite.setPosition(
 					(bossState[0] + cameraX + 32) / 2 - bossSprite.getWidth(),
-					(bossState[1] + cameraY + 0) / 2 - 128 / 16);
+					(bossState[1] + cameraY) / 2 - 128 / 16);
 		}
 		// Same draw order as the player: shield or bow behind, sword in front.
 		drawBossPart(graphics, (bossState[5] == 0) ? 2 : 1);
@@ -2632,10 +2632,10 @@ final public class MainScreen extends GameCanvas implements Runnable {
 						return true;
 					}
 				} else if (moveY < 0) {
-					if (((getTileGrid((playerY + moveY + 0 + 1) / 16, (playerX + moveX + 12 + 1) / 16) & 64) != 0) || ((getTileGrid((playerY + moveY + 0 + 1) / 16, (playerX + moveX + 12 + 6 + 1) / 16) & 64) != 0)) {
+					if (((getTileGrid((playerY + moveY + 1) / 16, (playerX + moveX + 12 + 1) / 16) & 64) != 0) || ((getTileGrid((playerY + moveY + 1) / 16, (playerX + moveX + 12 + 6 + 1) / 16) & 64) != 0)) {
 
 						// The head stops just below the ceiling tile, at the top of the next row.
-						playerY = ((playerY + moveY + 0 + 1) / 16) * 16 + 16;
+						playerY = ((playerY + moveY + 1) / 16) * 16 + 16;
 						return true;
 					}
 				} else if (((getTileGrid((playerY + moveY + 52) / 16, (playerX + moveX + 3) / 16) & 64) != 0) || ((getTileGrid((playerY + moveY + 52) / 16, (playerX + moveX + 9) / 16) & 64) != 0) || ((getTileGrid((playerY + moveY + 52) / 16, (playerX + moveX + 29) / 16) & 64) != 0) || ((getTileGrid(((playerY + moveY) + 52) / 16, ((playerX + moveX + 23) / 16)) & 64) != 0)) {
@@ -2690,12 +2690,12 @@ final public class MainScreen extends GameCanvas implements Runnable {
 			player.setTransform(Sprite.TRANS_NONE);
 			player.setPosition(
 					(playerX + cameraX) / 2 - 1,
-					(playerY + cameraY + 0) / 2 - 128 / 16);
+					(playerY + cameraY) / 2 - 128 / 16);
 		} else {
 			player.setTransform(Sprite.TRANS_MIRROR_ROT180);
 			player.setPosition(
 					(playerX + cameraX + 32) / 2 - player.getWidth() + 2,
-					(playerY + cameraY + 0) / 2 - 128 / 16);
+					(playerY + cameraY) / 2 - 128 / 16);
 		}
 
 		// The shield (2) or bow (1) is drawn behind the body and the sword (0) in front.
@@ -2825,12 +2825,12 @@ final public class MainScreen extends GameCanvas implements Runnable {
 			player.setTransform(Sprite.TRANS_NONE);
 			player.setPosition(
 					(playerX + cameraX) / 2,
-					(playerY + cameraY + 0) / 2 - 128 / 16);
+					(playerY + cameraY) / 2 - 128 / 16);
 		} else {
 			player.setTransform(Sprite.TRANS_MIRROR_ROT180);
 			player.setPosition(
 					(playerX + cameraX + 32) / 2 - player.getWidth(),
-					(playerY + cameraY + 0) / 2 - 128 / 16);
+					(playerY + cameraY) / 2 - 128 / 16);
 		}
 
 		if (weaponMode == 0) {
@@ -2862,10 +2862,10 @@ final public class MainScreen extends GameCanvas implements Runnable {
 				} else {
 					int enemyIndex;
 					if (arrowList[arrowIndex][0] == 1) {
-						graphics.setClip((cameraX + arrowList[arrowIndex][1]) / 2, (-0 + cameraY + arrowList[arrowIndex][2] + 0) / 2 - 128 / 16, 20, 2);
+						graphics.setClip((cameraX + arrowList[arrowIndex][1]) / 2, (cameraY + arrowList[arrowIndex][2]) / 2 - 128 / 16, 20, 2);
 						graphics.drawImage(arrowImage,
 								(cameraX + arrowList[arrowIndex][1]) / 2,
-								(-0 + cameraY + arrowList[arrowIndex][2] + 0) / 2 - 128 / 16, Graphics.TOP | Graphics.LEFT);
+								(cameraY + arrowList[arrowIndex][2]) / 2 - 128 / 16, Graphics.TOP | Graphics.LEFT);
 						arrowVisible = true;
 						enemyIndex = 0;
 						while (enemyIndex < enemies.length) {
@@ -2894,10 +2894,10 @@ final public class MainScreen extends GameCanvas implements Runnable {
 						}
 
 					} else {
-						graphics.setClip((cameraX + arrowList[arrowIndex][1]) / 2, (-0 + cameraY + arrowList[arrowIndex][2] + 0) / 2 - 128 / 16, 20, 2);
+						graphics.setClip((cameraX + arrowList[arrowIndex][1]) / 2, (cameraY + arrowList[arrowIndex][2]) / 2 - 128 / 16, 20, 2);
 						graphics.drawImage(arrowImage,
 								(cameraX + arrowList[arrowIndex][1]) / 2,
-								(-0 + cameraY + arrowList[arrowIndex][2] + 0) / 2 - 128 / 16, Graphics.TOP | Graphics.LEFT);
+								(cameraY + arrowList[arrowIndex][2]) / 2 - 128 / 16, Graphics.TOP | Graphics.LEFT);
 						arrowVisible = true;
 						enemyIndex = 0;
 						while (enemyIndex < enemies.length) {
@@ -4127,7 +4127,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		} else {
 			helperSprite.setTransform(Sprite.TRANS_MIRROR_ROT180);
 		}
-		helperSprite.setPosition((cameraX + helperX) / 2, (-0 + cameraY + helperY + 0) / 2 - 128 / 16);
+		helperSprite.setPosition((cameraX + helperX) / 2, (cameraY + helperY) / 2 - 128 / 16);
 		helperSprite.paint(graphics);
 	}
 
@@ -4239,12 +4239,12 @@ final public class MainScreen extends GameCanvas implements Runnable {
 					case 36:
 						graphics.setClip(
 								(cameraX + decorObjects[index][1]) / 2,
-								(-0 + cameraY + decorObjects[index][2]) / 2,
+								(cameraY + decorObjects[index][2]) / 2,
 								6, 6);
 
 						graphics.drawImage(decorImage,
 								(cameraX + decorObjects[index][1] - 112) / 2,
-								(-0 + cameraY + decorObjects[index][2]) / 2, Graphics.TOP | Graphics.LEFT);
+								(cameraY + decorObjects[index][2]) / 2, Graphics.TOP | Graphics.LEFT);
 
 						// (tick+1)%5-2 runs -2, -1, 0, 1, 2 and sums to zero over five frames, so
 						// the pickup bobs; its stored y moves too, and isHitTrigger tests that y.
@@ -4253,11 +4253,11 @@ final public class MainScreen extends GameCanvas implements Runnable {
 					case 37:
 						graphics.setClip(
 								(cameraX + decorObjects[index][1]) / 2,
-								(-0 + cameraY + decorObjects[index][2]) / 2,
+								(cameraY + decorObjects[index][2]) / 2,
 								6, 6);
 						graphics.drawImage(decorImage,
 								(cameraX + decorObjects[index][1] - 112) / 2,
-								(-0 + cameraY + decorObjects[index][2] - 16) / 2, Graphics.TOP | Graphics.LEFT);
+								(cameraY + decorObjects[index][2] - 16) / 2, Graphics.TOP | Graphics.LEFT);
 						// 2 - tick%5 runs 2, 1, 0, -1, -2, the reverse bob.
 						decorObjects[index][2] += 2 - tick % 5;
 						break;
@@ -4307,10 +4307,10 @@ final public class MainScreen extends GameCanvas implements Runnable {
 			) {
 				if (itemObjects[index][0] != 5) {
 					graphics.setClip((cameraX + itemObjects[index][1]) / 2,
-							(-0 + cameraY + itemObjects[index][2] + 4) / 2, 8, 16);
+							(cameraY + itemObjects[index][2] + 4) / 2, 8, 16);
 					graphics.drawImage(decorImage,
 							(cameraX + itemObjects[index][1] - itemObjects[index][0] * 16) / 2,
-							(-0 + cameraY + itemObjects[index][2] + 4) / 2, Graphics.TOP | Graphics.LEFT);
+							(cameraY + itemObjects[index][2] + 4) / 2, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}

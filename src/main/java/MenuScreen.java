@@ -1473,11 +1473,11 @@ public final class MenuScreen {
 		for (int j = 0; j < 6; j++) {
 
 			// Top tiles
-			g.setClip(16 + 0 + j * 16, 5, 16, 16);
+			g.setClip(16 + j * 16, 5, 16, 16);
 			g.drawImage(tileImage, j * 16, 5, Graphics.TOP | Graphics.LEFT);
 
 			// Bottom tiles
-			g.setClip(16 + 0 + j * 16, 109, 16, 16);
+			g.setClip(16 + j * 16, 109, 16, 16);
 			g.drawImage(tileImage, j * 16, 109, Graphics.TOP | Graphics.LEFT);
 		}
 
