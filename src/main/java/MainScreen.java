@@ -209,7 +209,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 	//face to left or right?
 	private static int helperFacing;
 	//state to return to after the helper was hit
-	private static int helperPendingAttack;
+	private static int helperPendingHit;
 	//directory prefix helper resources
 	private static String helperPrefix;
 	//helper sprite
@@ -722,8 +722,8 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		Image image = null;
 		try {
 			image = Image.createImage(path);
-		} catch (Exception throwable) {
-			throwable.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 			return null;
 		}
 		System.gc();
@@ -936,7 +936,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 								&& helperY + 48 > projectiles[idx][2]
 								&& helperX < projectiles[idx][1] + 45
 								&& helperX + 24 > projectiles[idx][1] + 30) {
-							triggerHelperAttack();
+							hitHelper();
 							projectiles[idx][0] = 0;
 							return;
 						}
@@ -967,7 +967,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 								&& helperY + 48 > projectiles[idx][2]
 								&& helperX < projectiles[idx][1]
 								&& helperX + 24 > projectiles[idx][1]) {
-							triggerHelperAttack();
+							hitHelper();
 							projectiles[idx][0] = 0;
 							return;
 						}
@@ -1149,7 +1149,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 						} else {
 							setEnemyField(index, 4, 1);
 						}
-						triggerHelperAttack();
+						hitHelper();
 						return;
 					}
 					return;
@@ -2381,7 +2381,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 				if (helperActive && (animFrame == 2) && (facing == 1
 						? playerX + 52 > helperX && playerX + 16 < helperX && helperY < playerY + 15 && helperY + 48 > playerY + 18
 						: playerX - 20 < helperX + 24 && playerX + 16 > helperX + 24 && helperY < playerY + 15 && helperY + 48 > playerY + 18)) {
-					triggerHelperAttack();
+					hitHelper();
 				}
 				// A wall 26 units ahead of the body centre pushes the player back one unit per
 				// swing frame.
@@ -2888,7 +2888,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 						// Arrows can hit the helper too.
 						if (helperActive && isHelperActive()) {
 							if ((helperY < arrowList[arrowIndex][2] + 1) && (helperY + 48 > arrowList[arrowIndex][2]) && (helperX < arrowList[arrowIndex][1] + 30) && (helperX + 24 > arrowList[arrowIndex][1] + 30)) {
-								triggerHelperAttack();
+								hitHelper();
 								arrowList[arrowIndex][0] = 0;
 							}
 						}
@@ -2918,7 +2918,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 
 						if (helperActive && isHelperActive()) {
 							if ((helperY < arrowList[arrowIndex][2] + 1) && (helperY + 48 > arrowList[arrowIndex][2]) && (helperX < arrowList[arrowIndex][1]) && (helperX + 24 > arrowList[arrowIndex][1])) {
-								triggerHelperAttack();
+								hitHelper();
 								arrowList[arrowIndex][0] = 0;
 							}
 						}
@@ -3579,7 +3579,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		helperX = startX;
 		helperY = startY;
 		helperSpriteIndex = -1;
-		helperPendingAttack = 0;
+		helperPendingHit = 0;
 		helperActive = true;
 		helperHealthBar = helperLives * 19 / 3;
 		helperState = 0;
@@ -3615,7 +3615,7 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		// 500 hit, 600 dying, 700 body falling. A pending hit takes over any living state.
 		int helperTimer = helperState % 100;
 		int stateGroup = helperState - helperTimer;
-		if (helperPendingAttack != 0 && stateGroup != 500 && stateGroup != 600 && stateGroup != 700) {
+		if (helperPendingHit != 0 && stateGroup != 500 && stateGroup != 600 && stateGroup != 700) {
 			helperFrame = 0;
 			helperState = 500;
 			helperTimer = helperState % 100;
@@ -3935,10 +3935,10 @@ final public class MainScreen extends GameCanvas implements Runnable {
 				if (helperLives > 0) {
 					helperFrame = helperIdleTable[0][helperTimer];
 					if (helperTimer == helperIdleTable[0].length - 1) {
-						// Goes back to the state saved in helperPendingAttack and loses a life;
+						// Goes back to the state saved in helperPendingHit and loses a life;
 						// the bar drops, e.g. 2 lives left gives 3*19/4 = 14.
-						helperState = helperPendingAttack % 1000;
-						helperPendingAttack = 0;
+						helperState = helperPendingHit % 1000;
+						helperPendingHit = 0;
 						helperLives--;
 						helperHealthBar = (helperLives + 1) * 19 / 4;
 						return;
@@ -3981,11 +3981,11 @@ final public class MainScreen extends GameCanvas implements Runnable {
 		return false;
 	}
 
-	private static final void triggerHelperAttack() {
-		if (helperActive && helperPendingAttack == 0) {
+	private static final void hitHelper() {
+		if (helperActive && helperPendingHit == 0) {
 			// Stores the state to resume plus 1000, so even state 0 is nonzero; hits while one is
 			// pending are ignored.
-			helperPendingAttack = 1000 + helperState;
+			helperPendingHit = 1000 + helperState;
 		}
 	}
 

@@ -20,7 +20,7 @@ public class TROY extends MIDlet {
     MainScreen.release();
   }
 
-  public void destroyApp(boolean arg0) {
+  public void destroyApp(boolean unconditional) {
     MainScreen.release();
   }
 
